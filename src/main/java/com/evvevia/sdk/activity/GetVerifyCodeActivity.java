@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.evvevia.sdk.R;
 import com.evvevia.sdk.adapter.PhoneCountryModel;
+import com.evvevia.sdk.callback.CallBack;
+import com.evvevia.sdk.request.SdkTasks;
 import com.evvevia.sdk.util.PhoneCountryComparator;
 import com.evvevia.sdk.util.PinyinUtils;
 import com.evvevia.sdk.util.ResourceUtils;
@@ -203,6 +205,23 @@ public class GetVerifyCodeActivity extends Activity implements View.OnClickListe
 
 	public String getCountryCode() {
 		return countryCode;
+	}
+
+	/**
+	 * Sends a verification code of the given type to the phone in the field.
+	 */
+	protected void sendCode(String codeType) {
+		new SdkTasks.SendCodeTask(this, new CallBack.SendCodeCallBack() {
+			@Override
+			public void sendCodeSuccess() {
+				codeView.requestFocus();
+			}
+
+			@Override
+			public void sendCodeFail(String msg) {
+				phoneTipView.setText(msg);
+			}
+		}).execute(getPhone(), codeType, countryCode);
 	}
 
 	@Override

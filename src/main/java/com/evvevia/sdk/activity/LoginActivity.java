@@ -85,7 +85,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	
 	private UserListAdapter.OnUserDeleteListener accountRemoveListener = new UserListAdapter.OnUserDeleteListener() {
 		@Override
-		public void onAccountRemoved(User user) {
+		public void onDelete(User user) {
 			for (int i = 0; i < UserManager.getInstance().getUserList().size(); i++) {
 				User user1 = UserManager.getInstance().getUserList().get(i);
 				if (user.getUserid().endsWith(user1.getUserid())) {
@@ -282,7 +282,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				String pwd = password;
 				// Prefilled passwords are sent unchanged, with no second encryption.
 				if(passwordCleared) {
-					pwd = CryptoUtil.encrypt(CryptoUtil.encrypt(pwd) + SdkManager.getInstance().getAppInfo().getAppKey());
+					pwd = CryptoUtil.md5(CryptoUtil.md5(pwd) + SdkManager.getInstance().getAppInfo().getAppKey());
 				}
 				SdkTasks.UserLoginTask userLoginTask = new SdkTasks.UserLoginTask(this, false,
 						AccountUtils.getInstance().getInternalCallback());

@@ -66,7 +66,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			}else if(password.length()<6 || password.length() >20){
 				verify = false;
 				newPasswordTip.setText(ResourceUtils.getString(R.string.msg_length_error));
-			}else if(!StringUtils.isValidFormat(password)){
+			}else if(!StringUtils.isValidPassword(password)){
 				verify = false;
 				newPasswordTip.setText(ResourceUtils.getString(R.string.msg_account_format_error));
 			}else{

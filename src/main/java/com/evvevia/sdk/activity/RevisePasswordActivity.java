@@ -73,7 +73,7 @@ public class RevisePasswordActivity extends Activity implements View.OnClickList
                 }else if(oldPwd.length()<6 || oldPwd.length() >20){
                 	verify = false;
                 	oldPasswordTip.setText(ResourceUtils.getString(R.string.msg_length_error));
-                }else if(!StringUtils.isValidFormat(oldPwd)){
+                }else if(!StringUtils.isValidPassword(oldPwd)){
                 	verify = false;
                 	oldPasswordTip.setText(ResourceUtils.getString(R.string.msg_account_format_error));
                 }else{
@@ -86,7 +86,7 @@ public class RevisePasswordActivity extends Activity implements View.OnClickList
                 	verify = false;
                     newPasswordTip.setText(ResourceUtils.getString(R.string.msg_length_error));
                 }else{
-                	if(StringUtils.isValidFormat(newPwd)){
+                	if(StringUtils.isValidPassword(newPwd)){
                 		newPasswordTip.setText("");
                    }else{
                 	   verify = false;

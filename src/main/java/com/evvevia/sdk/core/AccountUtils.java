@@ -55,7 +55,7 @@ public class AccountUtils {
             // true.
             loggedIn = true;
             loginCallBack.success(user);
-            if (user != null && StringUtils.isEmpty(user.getUserid())) {
+            if (user != null && !StringUtils.isEmpty(user.getUserid())) {
                 TransactionDatabase.getInstance().loadPendingTransactions(user.getUserid());
             }
 

@@ -97,7 +97,7 @@ public class SdkManager {
 	
 	private void startAnalytics() {
 			
-		AppsFlyerTracker.getInstance().start();
+		AppsFlyerTracker.getInstance().init2();
 	
 	}
 
@@ -167,6 +167,18 @@ public class SdkManager {
 	}
 
 
+	/** marks the account logged in */
+	public void onUserLoggedIn() {
+		AccountUtils.getInstance().setLoggedIn(true);
+	}
+
+	/** clears the logged-in mark, then resets the account and payment state */
+	public void onUserLoggedOut() {
+		AccountUtils.getInstance().setLoggedIn(false);
+		logout();
+	}
+
+
 	public void pay(Context context,PaymentParams params,CallBack.PayCallBack payCallBack) {
 		
 		if (payCallBack == null) {
@@ -191,7 +203,7 @@ public class SdkManager {
 					&& getInstance().getAppInfo().getInitParams().getCheck_version()==1){
 	    	  PaymentManager.getInstance().startPay(context,params,new String[]{"10001"},payCallBack);
 	      }else{
-	    	  new SdkTasks.ChargeChannelTask(context, params, payCallBack).execute();
+	    	  new SdkTasks.ChargeChannelListTask(context, params, payCallBack).execute();
 	      }
 	}
 

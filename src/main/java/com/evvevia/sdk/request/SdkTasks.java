@@ -27,9 +27,9 @@ import com.evvevia.sdk.bean.User;
 import com.evvevia.sdk.callback.CallBack;
 import com.evvevia.sdk.constant.DeviceInfo;
 import com.evvevia.sdk.constant.SDKChannelEnum;
-import com.evvevia.sdk.manager.AccountStateManager;
+import com.evvevia.sdk.core.AccountUtils;
 import com.evvevia.sdk.core.SdkManager;
-import com.evvevia.sdk.util.HashUtils;
+import com.evvevia.sdk.util.CryptoUtil;
 import com.evvevia.sdk.util.LocaleUtils;
 import com.evvevia.sdk.util.PaymentManager;
 import com.evvevia.sdk.util.ResourceUtils;
@@ -334,7 +334,7 @@ public class SdkTasks {
                         intent.putExtra("failList", orderRes.getFailureList());
                         SdkManager.getInstance().activity.startActivity(intent);
                         SdkManager.getInstance().activity
-                                .overridePendingTransition(ResourceUtils.getEnterAnim(), ResourceUtils.getExitAnim());
+                                .overridePendingTransition(ResourceUtils.getSlideInAnim(), ResourceUtils.getSlideOutAnim());
                     } else {
                         SdkManager.logError("获取充值记录错误信息：" + orderRes.getCode() + "--" + orderRes.getMsg());
                         ToastUtil.show(SdkManager.getInstance().activity,
@@ -370,7 +370,7 @@ public class SdkTasks {
             RequestParams requestParams = StringUtils.toRequestParams(mapParams);
 
             SdkManager.trace("GetChargeChannelList获取充值渠道列表参数：" + requestParams.toString());
-            SdkManager.getInstance().logInitiateCheckout();
+            SdkManager.getInstance().logStartPay();
 
             PaymentApi.getChargeChannels(requestParams, new JsonHttpResponseHandler() {
 
@@ -412,7 +412,7 @@ public class SdkTasks {
                     } else {
                         String[] channels = paymentRes.getChannels().toString().split(",");
                         if (channels != null && channels.length >= 1) {
-                            PaymentManager.getInstance().showPayChannels(context, paymentParams, channels, callBack);
+                            PaymentManager.getInstance().startPay(context, paymentParams, channels, callBack);
                         } else {
                             callBack.payFail(ResourceUtils.getString(R.string.payment_channel_list_null));
                         }
@@ -483,10 +483,10 @@ public class SdkTasks {
                         if (user == null) {
                             callBack.fail(ResourceUtils.getString(R.string.msg_network_error));
                         } else if (user.getErrorCode() == 0) {
-                            AccountStateManager.getInstance().onAccountChanged(context);
-                            user.setPassword(HashUtils.hash(HashUtils.hash(password)
+                            AccountUtils.getInstance().finishActivity(context);
+                            user.setPassword(CryptoUtil.md5(CryptoUtil.md5(password)
                                     + SdkManager.getInstance().getAppInfo().getAppKey()));
-                            UserManager.getInstance().saveUser(user, true);
+                            UserManager.getInstance().setCurrentUserAndLogin(user, true);
                             SdkManager.getInstance().onUserLoggedIn();
                             callBack.success(user);
                         } else {
@@ -567,7 +567,7 @@ public class SdkTasks {
                         ToastUtil.show(SdkManager.getInstance().activity,
                                 ResourceUtils.getString(R.string.msg_network_error));
                     } else if (user.getErrorCode() == 0) {
-                        AccountStateManager.getInstance().onAccountChanged(context);
+                        AccountUtils.getInstance().finishActivity(context);
                         ToastUtil.show(SdkManager.getInstance().activity,
                                 ResourceUtils.getString(R.string.msg_reset_pwd_success));
                         callBack.resetPasswordSuccess();
@@ -704,8 +704,8 @@ public class SdkTasks {
                             SdkManager.logError("绑定手机失败：" + user.getErrorMessage());
                             ToastUtil.show(context, SDKChannelEnum.getUserCodeMessage(context, user.getErrorCode() + ""));
                         } else {
-                            AccountStateManager.getInstance().onAccountChanged(context);
-                            UserManager.getInstance().updateUser(user);
+                            AccountUtils.getInstance().finishActivity(context);
+                            UserManager.getInstance().setCurrentUser(user);
                             ToastUtil.show(context, ResourceUtils.getString(R.string.msg_phone_success));
                         }
                         LoadingDialog.getInstance().dismiss();
@@ -808,7 +808,7 @@ public class SdkTasks {
                 mapParams.put("sdk-version", "1.2.1");
                 mapParams.put("username", UserManager.getInstance().getCurrentUser().getUsername());
                 mapParams.put("oldpassword",
-                        HashUtils.hash(HashUtils.hash(oldPassword) + SdkManager.getInstance().getAppInfo().getAppKey()));
+                        CryptoUtil.md5(CryptoUtil.md5(oldPassword) + SdkManager.getInstance().getAppInfo().getAppKey()));
                 mapParams.put("newpassword", newPassword);
                 mapParams.put("packagename", StringUtils.getPackageName(context));
                 mapParams.put("sign", StringUtils.generateSign(mapParams, SdkManager.getInstance().getAppInfo().getAppKey()));
@@ -857,9 +857,9 @@ public class SdkTasks {
                                     SDKChannelEnum.getUserCodeMessage(context, user.getErrorCode() + ""));
                             SdkManager.logError(SDKChannelEnum.getUserCodeMessage(context, user.getErrorCode() + ""));
                         } else {
-                            AccountStateManager.getInstance().onAccountChanged(context);
+                            AccountUtils.getInstance().finishActivity(context);
                             UserManager.getInstance().getCurrentUser()
-                                    .setPassword(HashUtils.hash(HashUtils.hash(newPassword)
+                                    .setPassword(CryptoUtil.md5(CryptoUtil.md5(newPassword)
                                             + SdkManager.getInstance().getAppInfo().getAppKey()));
                             ToastUtil.show(SdkManager.getInstance().activity,
                                     ResourceUtils.getString(R.string.msg_revise_pwd_success));
@@ -897,7 +897,7 @@ public class SdkTasks {
                     Intent intent = new Intent(SdkManager.getInstance().activity, UpgradeAccountActivity.class);
                     SdkManager.getInstance().activity.startActivity(intent);
                     SdkManager.getInstance().activity
-                            .overridePendingTransition(ResourceUtils.getEnterAnim(), ResourceUtils.getExitAnim());
+                            .overridePendingTransition(ResourceUtils.getSlideInAnim(), ResourceUtils.getSlideOutAnim());
                     dialog.dismiss();
                 }
             });
@@ -954,7 +954,7 @@ public class SdkTasks {
                         callBack.fail(ResourceUtils.getString(R.string.msg_network_error));
                     } else if (user.getErrorCode() == 0) {
                         SdkManager.getInstance().onUserLoggedOut();
-                        UserManager.getInstance().removeUser(UserManager.getInstance().getCurrentUser());
+                        UserManager.getInstance().setUserLoggedOut(UserManager.getInstance().getCurrentUser());
                         callBack.success();
                     } else if (user.getErrorCode()
                             == Integer.parseInt(SDKChannelEnum.userCodes.get(SDKChannelEnum.UserCode.USER_CODE_55))) {
@@ -1027,18 +1027,18 @@ public class SdkTasks {
                                     ResourceUtils.getString(R.string.msg_network_error));
                             callBack.fail(ResourceUtils.getString(R.string.msg_network_error));
                         } else if (user.getErrorCode() == 0) {
-                            AccountStateManager.getInstance().onAccountChanged(isAutoLogin ? null : context);
+                            AccountUtils.getInstance().finishActivity(isAutoLogin ? null : context);
                             user.setPassword(password);
-                            UserManager.getInstance().saveUser(user, true);
+                            UserManager.getInstance().setCurrentUserAndLogin(user, true);
                             SdkManager.getInstance().onUserLoggedIn();
-                            SdkManager.getInstance().logLogin();
+                            SdkManager.getInstance().logLoginEvent();
                             callBack.success(user);
                         } else if (user.getErrorCode()
                                 == Integer.parseInt(SDKChannelEnum.userCodes.get(SDKChannelEnum.UserCode.USER_CODE_22))) {
                             Intent intent = new Intent(SdkManager.getInstance().activity, SDKMainActivity.class);
                             SdkManager.getInstance().activity.startActivity(intent);
                             SdkManager.getInstance().activity
-                                    .overridePendingTransition(ResourceUtils.getEnterAnim(), ResourceUtils.getExitAnim());
+                                    .overridePendingTransition(ResourceUtils.getSlideInAnim(), ResourceUtils.getSlideOutAnim());
                         } else {
                             SdkManager.logError("登录失败：" + user.getErrorMessage());
                             ToastUtil.show(context.getApplicationContext(),
@@ -1054,12 +1054,12 @@ public class SdkTasks {
         }
     }
 
-    public static class GuestOrQuickLoginTask {
+    public static class GuestLoginTask {
         Context context;
         CallBack.LoginCallBack callBack;
         boolean isNewGuest;
 
-        public GuestOrQuickLoginTask(Context context, CallBack.LoginCallBack callBack) {
+        public GuestLoginTask(Context context, CallBack.LoginCallBack callBack) {
             this.context = context;
             this.callBack = callBack;
             this.isNewGuest = false;
@@ -1132,7 +1132,7 @@ public class SdkTasks {
                         if (isNewGuest) {
                             SdkManager.getInstance().logRegistration(user.getUserid());
                         } else {
-                            SdkManager.getInstance().logLogin();
+                            SdkManager.getInstance().logLoginEvent();
                         }
                         callBack.success(user);
                         boolean checkVersion = SdkManager.getInstance().getAppInfo() != null
@@ -1142,19 +1142,19 @@ public class SdkTasks {
                             Intent intent = new Intent(SdkManager.getInstance().activity, UpgradeRemindActivity.class);
                             SdkManager.getInstance().activity.startActivity(intent);
                             SdkManager.getInstance().activity
-                                    .overridePendingTransition(ResourceUtils.getEnterAnim(), ResourceUtils.getExitAnim());
+                                    .overridePendingTransition(ResourceUtils.getSlideInAnim(), ResourceUtils.getSlideOutAnim());
                         }
                         User storedUser = UserManager.getInstance().getCurrentUser();
                         if (storedUser != null) {
                             user.setPassword(storedUser.getPassword());
                         }
-                        UserManager.getInstance().updateUser(user);
+                        UserManager.getInstance().setCurrentUser(user);
                     } else if (user.getErrorCode()
                             == Integer.parseInt(SDKChannelEnum.userCodes.get(SDKChannelEnum.UserCode.USER_CODE_22))) {
                         Intent intent = new Intent(SdkManager.getInstance().activity, SDKMainActivity.class);
                         SdkManager.getInstance().activity.startActivity(intent);
                         SdkManager.getInstance().activity
-                                .overridePendingTransition(ResourceUtils.getEnterAnim(), ResourceUtils.getExitAnim());
+                                .overridePendingTransition(ResourceUtils.getSlideInAnim(), ResourceUtils.getSlideOutAnim());
                     } else {
                         SdkManager.logError("登录失败：" + user.getErrorMessage());
                         ToastUtil.show(context.getApplicationContext(),
@@ -1252,14 +1252,14 @@ public class SdkTasks {
                             callBack.fail(ResourceUtils.getString(R.string.msg_network_error));
                         } else {
                             SdkManager.getInstance().onUserLoggedIn();
-                            AccountStateManager.getInstance().onAccountChanged(context);
-                            UserManager.getInstance().saveUser(user, true);
+                            AccountUtils.getInstance().finishActivity(context);
+                            UserManager.getInstance().setCurrentUserAndLogin(user, true);
                             if (user.getErrorCode() == 0) {
-                                if (SdkManager.getInstance().newThirdPartyUser) {
-                                    SdkManager.getInstance().newThirdPartyUser = false;
+                                if (SdkManager.getInstance().pending) {
+                                    SdkManager.getInstance().pending = false;
                                     SdkManager.getInstance().logRegistration(user.getUserid());
                                 } else {
-                                    SdkManager.getInstance().logLogin();
+                                    SdkManager.getInstance().logLoginEvent();
                                 }
                                 callBack.success(user);
                             } else {
@@ -1345,11 +1345,11 @@ public class SdkTasks {
                             ToastUtil.show(context, ResourceUtils.getString(R.string.msg_network_error));
                             callBack.fail(ResourceUtils.getString(R.string.msg_network_error));
                         } else if (user.getErrorCode() == 0) {
-                            user.setPassword(HashUtils.hash(HashUtils.hash(password)
+                            user.setPassword(CryptoUtil.md5(CryptoUtil.md5(password)
                                     + SdkManager.getInstance().getAppInfo().getAppKey()));
-                            UserManager.getInstance().saveUser(user, true);
+                            UserManager.getInstance().setCurrentUserAndLogin(user, true);
                             SdkManager.getInstance().onUserLoggedIn();
-                            AccountStateManager.getInstance().onAccountChanged(context);
+                            AccountUtils.getInstance().finishActivity(context);
                             SdkManager.getInstance().logRegistration(user.getUserid());
                             callBack.success(user);
                         } else {
@@ -1424,8 +1424,8 @@ public class SdkTasks {
                             callBack.initFail(ResourceUtils.getString(R.string.msg_login_fail_wrong_appid));
                         } else {
                             info.setInitParams(bean);
-                            SdkManager.getInstance().applyInitParams();
-                            SdkManager.getInstance().notifyInitialized();
+                            SdkManager.getInstance().startSdk();
+                            SdkManager.getInstance().logInitEvent();
                             callBack.initSucess();
                             scheduleGc();
                         }

@@ -11,7 +11,7 @@ import com.evvevia.sdk.activity.DiscountPurActivity;
 import com.evvevia.sdk.bean.PaymentParams;
 import com.evvevia.sdk.callback.CallBack;
 import com.evvevia.sdk.core.SdkManager;
-import com.evvevia.sdk.request.RegisterOrderTask;
+import com.evvevia.sdk.request.SdkTasks.RegisterOrderTask;
 import com.evvevia.sdk.view.PrePurchaseDialog;
 
 /**
@@ -156,7 +156,7 @@ public class PaymentManager {
 		// The Play services check runs after the parameter check. On failure the user sees a toast
 		// and payFail gets the same message.
 		if (!checkPlayServices(activity)) {
-			ToastUtil.showToast(activity.getApplicationContext(), 
+			ToastUtil.show(activity.getApplicationContext(), 
 					ResourceUtils.getString(R.string.ORDER_STATUS_CODE_1005));
 			payCallback
 					.payFail(ResourceUtils.getString(R.string.ORDER_STATUS_CODE_1005));

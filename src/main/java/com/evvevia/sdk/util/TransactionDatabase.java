@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.evvevia.sdk.bean.PaymentParams;
 import com.evvevia.sdk.core.SdkManager;
-import com.evvevia.sdk.request.ConfirmOrderTask;
+import com.evvevia.sdk.request.SdkTasks.ConfirmOrderTask;
 
 /**
  * Singleton store of purchases. Each row starts at status 0 (pending) and updateStatus sets it to

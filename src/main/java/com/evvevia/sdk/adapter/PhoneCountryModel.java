@@ -1,0 +1,35 @@
+package com.evvevia.sdk.adapter;
+
+/**
+ * A country of the phone picker: its name, dial code and the letter it is sorted under ("#", last,
+ * when its name starts with no letter A to Z).
+ */
+public class PhoneCountryModel {
+	private String countryName;
+	private String countryCode;
+	private String sortLetters = "#";
+
+	public String getCountryName() {
+		return countryName;
+	}
+
+	public void setCountryName(String countryName) {
+		this.countryName = countryName;
+	}
+
+	public String getCountryCode() {
+		return countryCode;
+	}
+
+	public void setCountryCode(String countryCode) {
+		this.countryCode = countryCode;
+	}
+
+	public String getSortLetters() {
+		return sortLetters;
+	}
+
+	public void setSortLetters(String sortLetters) {
+		this.sortLetters = sortLetters;
+	}
+}

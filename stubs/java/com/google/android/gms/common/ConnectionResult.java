@@ -1,0 +1,10 @@
+/** Stand-in for Google Play services' ConnectionResult: the result codes GoogleApiAvailability returns (plain stand-in). */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+
+    private ConnectionResult() {
+    }
+}
