@@ -145,6 +145,10 @@ public class PaymentJobsTest extends SdkTestBase {
         InAppBillingService.sell(key.getPrivate(), "gold100");
         login(true);
         assertEquals("success 4.99", payOnPlay("gold100"));
+        loginAgain(2);
+        PlatformZhipaiwu.showPaylist(4);
+        next(ChargeOrderActivity.class);
+        assertEquals(1, heard.size());
     }
 
     @Test
@@ -272,7 +276,6 @@ public class PaymentJobsTest extends SdkTestBase {
         LuaSide.await(() -> heard.size() == 1);
         loginAgain(2);
         LuaSide.await(() -> heard.size() == 2);
-        loginAgain(3);
         PlatformZhipaiwu.showPaylist(4);
         ListView success = next(ChargeOrderActivity.class).findViewById(R.id.success_list);
         assertEquals(1, success.getAdapter().getCount());
