@@ -3,13 +3,19 @@ package com.game.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evvevia.sdk.R;
+import com.evvevia.sdk.activity.ChargeOrderActivity;
 import com.evvevia.sdk.activity.InAppBillingActivity;
 import com.evvevia.sdk.activity.SDKMainActivity;
 import com.evvevia.sdk.activity.UpgradeRemindActivity;
+import com.evvevia.sdk.activity.UserCenterActivity;
 import com.evvevia.sdk.core.SdkManager;
 import com.evvevia.sdk.request.AccountApi;
 import com.game.platform.AppUtils;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +43,9 @@ public class ExampleRun {
 
     @Test
     public void playTheGame() {
-        SdkServer server = new SdkServer("appkey1001", "paysecret1001", "{\"appid\":\"1001\",\"appName\":\"Demo Game\"}");
+        SdkServer server = new SdkServer("appkey1001", "paysecret1001",
+                "{\"appid\":\"1001\",\"appName\":\"Demo Game\",\"third\":[\"{\\\"channel\\\":\\\"10000\\\"}\"],"
+                        + "\"facebookappid\":\"fb1001\",\"appsFlyerKey\":\"af1001\"}");
         AccountApi.serverUrl = server.start();
         PlatformConfig.appid = "1001";
         PlatformConfig.appKey = "appkey1001";
@@ -55,13 +64,21 @@ public class ExampleRun {
             open(UpgradeRemindActivity.class).findViewById(R.id.later).performClick();
             print("the guest saw the upgrade reminder and chose later");
 
+            PlatformZhipaiwu.showUserCenter(2);
+            UserCenterActivity userCenter = open(UserCenterActivity.class);
+            print("showUserCenter: the user center shows "
+                    + ((TextView) userCenter.findViewById(R.id.cur_account_text)).getText());
+            userCenter.findViewById(R.id.back).performClick();
+
             PlatformZhipaiwu.showAd(2, "rewardedVideo");
             print("Lua showAd <- " + LuaSide.awaitReply(2));
 
             PlatformZhipaiwu.submitLoginInfo("createRole", "", "", "", "", 0, "");
             PlatformZhipaiwu.submitLoginInfo("loginSuccess", "", "", "", "", 0, "");
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppsFlyerLib")) {
-                print("AppsFlyer: " + item.msg);
+            for (String tag : new String[] { "AppEventsLogger", "AppsFlyerLib" }) {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                    print(tag + ": " + item.msg);
+                }
             }
 
             AppUtils.setClipText("invite-code-42");
@@ -77,8 +94,25 @@ public class ExampleRun {
             LuaSide.await(() -> ShadowToast.getTextOfLatestToast() != null);
             print("pay: order registered, Google Play answered: " + ShadowToast.getTextOfLatestToast());
 
-            PlatformZhipaiwu.logout(4);
+            PlatformZhipaiwu.showPaylist(4);
+            ChargeOrderActivity records = open(ChargeOrderActivity.class);
+            print("showPaylist: " + ((ListView) records.findViewById(R.id.success_list)).getAdapter().getCount()
+                    + " successful and " + ((ListView) records.findViewById(R.id.fail_list)).getAdapter().getCount()
+                    + " failed orders");
+
+            PlatformZhipaiwu.changeAccountTip();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            LuaSide.await(() -> true);
+            print("changeAccountTip: the dialog's button called Lua: "
+                    + ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").get(ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").size() - 1).msg);
+
+            PlatformZhipaiwu.logout(5);
             print("Lua logout <- " + LuaSide.awaitReply(3) + " (a guest must upgrade before logging out)");
+
+            PlatformZhipaiwu.exitGame(6);
+            LuaSide.await(() -> true);
+            print("exitGame: web logger released: " + ShadowLog.getLogsForTag("GameSdk").stream()
+                    .anyMatch(log -> log.msg.equals("release fb web")) + " (it runs only after initWithOptions with true)");
         } finally {
             server.stop();
         }
