@@ -52,6 +52,17 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServer() throws Exception {
+        resetStatics();
+        server = new SdkServer(APP_KEY, PAY_SECRET, initParams());
+        AccountApi.serverUrl = server.start();
+        PlatformConfig.appid = APP_ID;
+        PlatformConfig.appKey = APP_KEY;
+        PlatformConfig.paysecret = PAY_SECRET;
+        PlatformConfig.adsGameId = "ads1001";
+    }
+
+    /** Clears the program's static state, as a new start of the game process does. */
+    protected static void resetStatics() throws Exception {
         for (String name : STATEFUL) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
@@ -65,12 +76,6 @@ public abstract class SdkTestBase {
         }
         LoginManager.getInstance().setAccount(null, null);
         com.android.vending.billing.InAppBillingService.sell(null);
-        server = new SdkServer(APP_KEY, PAY_SECRET, initParams());
-        AccountApi.serverUrl = server.start();
-        PlatformConfig.appid = APP_ID;
-        PlatformConfig.appKey = APP_KEY;
-        PlatformConfig.paysecret = PAY_SECRET;
-        PlatformConfig.adsGameId = "ads1001";
     }
 
     @After
