@@ -254,7 +254,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void revisePasswordShowsItsTipsThenOnlyTheNewPasswordLogsIn() {
+    public void revisePasswordShowsItsTipsThenOnlyTheNewPasswordLogsIn() throws Exception {
         startGame();
         signUp("revise01", "secret1");
         userCenter().findViewById(R.id.revise_password_button).performClick();
@@ -269,7 +269,10 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals(revise.getString(R.string.reset_pwd_not_match), text(revise, R.id.confirm_password_tip));
         revise(revise, "secret1", "secret2", "secret2");
         awaitToast(revise, R.string.msg_revise_pwd_success);
-        PlatformZhipaiwu.logout(2);
+        restartGame();
+        PlatformZhipaiwu.login(2);
+        assertTrue(reply().endsWith("|revise01"));
+        PlatformZhipaiwu.logout(3);
         assertEquals("success", reply());
         LoginActivity login = loginScreen();
         typePassword(login, "secret1");

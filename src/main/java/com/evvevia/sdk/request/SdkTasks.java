@@ -861,6 +861,7 @@ public class SdkTasks {
                             UserManager.getInstance().getCurrentUser()
                                     .setPassword(CryptoUtil.md5(CryptoUtil.md5(newPassword)
                                             + SdkManager.getInstance().getAppInfo().getAppKey()));
+                            UserManager.getInstance().setCurrentUser(UserManager.getInstance().getCurrentUser());
                             ToastUtil.show(SdkManager.getInstance().activity,
                                     ResourceUtils.getString(R.string.msg_revise_pwd_success));
                         }
