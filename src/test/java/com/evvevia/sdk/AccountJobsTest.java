@@ -20,7 +20,9 @@ import com.evvevia.sdk.activity.SignUpActivity;
 import com.evvevia.sdk.activity.UpgradeAccountActivity;
 import com.evvevia.sdk.activity.UpgradeRemindActivity;
 import com.evvevia.sdk.activity.UserCenterActivity;
+import com.evvevia.sdk.constant.SDKChannelEnum;
 import com.evvevia.sdk.core.SdkManager;
+import com.evvevia.sdk.util.UserManager;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.game.example.GameActivity;
@@ -302,6 +304,126 @@ public class AccountJobsTest extends SdkTestBase {
         assertTrue(reply().endsWith("|logout01"));
     }
 
+    @Test
+    public void loginScreenChecksLengthAndFormatBeforeAskingTheServer() {
+        startGame();
+        LoginActivity login = loginScreen();
+        loginWith(login, "abc", "12345");
+        assertLoginTips(login, R.string.msg_length_account__error, R.string.msg_length_error);
+        loginWith(login, "a234567890123456789012345678901234567", "123456789012345678901");
+        assertLoginTips(login, R.string.msg_length_account__error, R.string.msg_length_error);
+        loginWith(login, "bad name!", "pass word");
+        assertLoginTips(login, R.string.msg_account_format_error, R.string.msg_account_format_error);
+        loginWith(login, "nobody01", "");
+        assertLoginTips(login, 0, R.string.msg_pwd_null);
+        loginWith(login, "nobody01", "secret1");
+        awaitToast(login, R.string.USER_CODE_5);
+        assertEquals("fail", reply());
+    }
+
+    @Test
+    public void formsCheckTheConfirmationFormatFirstAndTheAgreementLast() {
+        startGame();
+        loginScreen().findViewById(R.id.signup).performClick();
+        SignUpActivity form = open(SignUpActivity.class);
+        fill(form, "newbie01", "secret1", "bad pw!", true);
+        assertTips(form, 0, 0, R.string.msg_account_format_error);
+        fill(form, "abc", "secret1", "secret1", false);
+        assertTips(form, R.string.msg_length_account__error, 0, 0);
+    }
+
+    @Test
+    public void aTakenAccountNameIsRefusedAndUserCodesMapToTheirMessages() {
+        GameActivity game = startGame();
+        signUp("taken001", "secret1");
+        PlatformZhipaiwu.logout(2);
+        reply();
+        loginScreen().findViewById(R.id.signup).performClick();
+        SignUpActivity form = open(SignUpActivity.class);
+        fill(form, "taken001", "secret2", "secret2", true);
+        awaitToast(form, R.string.USER_CODE_4);
+        assertEquals("fail", reply());
+        assertEquals(game.getString(R.string.USER_CODE_14), SDKChannelEnum.getUserCodeMessage(game, "-22"));
+        assertEquals("", SDKChannelEnum.getUserCodeMessage(game, "1"));
+    }
+
+    @Test
+    public void savedAccountsOutliveARestartButGuestsAndDeletedAccountsDoNot() throws Exception {
+        startGame();
+        quickStart();
+        open(UpgradeRemindActivity.class);
+        userCenter().findViewById(R.id.change_account_button).performClick();
+        open(SDKMainActivity.class).findViewById(R.id.login).performClick();
+        LoginActivity login = open(LoginActivity.class);
+        assertEquals("", text(login, R.id.account));
+        assertFalse(login.findViewById(R.id.cur_account_arrow_down).isShown());
+        login.findViewById(R.id.signup).performClick();
+        fill(open(SignUpActivity.class), "saved001", "secret1", "secret1", true);
+        reply();
+        PlatformZhipaiwu.logout(2);
+        reply();
+        restartGame();
+        PlatformZhipaiwu.login(3);
+        SDKMainActivity main = open(SDKMainActivity.class);
+        assertFalse(main.findViewById(R.id.quickstart).isShown());
+        main.findViewById(R.id.login).performClick();
+        login = open(LoginActivity.class);
+        assertEquals("saved001", text(login, R.id.account));
+        login.findViewById(R.id.cur_account_arrow_down).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete).performClick();
+        assertEquals("", text(login, R.id.account));
+        assertEquals("", text(login, R.id.password_text));
+        restartGame();
+        assertEquals("", text(loginScreen(), R.id.account));
+    }
+
+    @Test
+    public void theFirstLaunchEndsWithTheFirstLoginScreen() throws Exception {
+        startGame();
+        restartGame();
+        assertTrue(UserManager.getInstance().isFirstLaunch());
+        PlatformZhipaiwu.login(1);
+        open(SDKMainActivity.class);
+        restartGame();
+        assertFalse(UserManager.getInstance().isFirstLaunch());
+    }
+
+    @Test
+    public void aStoredAccountStillLogsInAfterBindingAPhone() throws Exception {
+        startGame();
+        signUp("phone001", "secret1");
+        userCenter().findViewById(R.id.bind_phone_button).performClick();
+        BindPhoneActivity bind = open(BindPhoneActivity.class);
+        type(bind, R.id.phone, "5551234");
+        bind.findViewById(R.id.sendbutton).performClick();
+        awaitToast(bind, R.string.msg_code_sent_success);
+        type(bind, R.id.code, server.lastCode(bind.getCountryCode(), "5551234"));
+        bind.findViewById(R.id.confirmbutton).performClick();
+        awaitToast(bind, R.string.msg_phone_success);
+        restartGame();
+        PlatformZhipaiwu.login(2);
+        assertTrue(reply().endsWith("|phone001"));
+    }
+
+    @Test
+    public void logoutBeforeAnyLoginFails() {
+        startGame();
+        PlatformZhipaiwu.logout(1);
+        assertEquals("fail", reply());
+    }
+
+    private static void loginWith(LoginActivity login, String account, String pw) {
+        type(login, R.id.account, account);
+        typePassword(login, pw);
+        login.findViewById(R.id.loginbutton).performClick();
+    }
+
+    private static void assertLoginTips(Activity login, int account, int pw) {
+        assertEquals(account == 0 ? "" : login.getString(account), text(login, R.id.account_tip));
+        assertEquals(login.getString(pw), text(login, R.id.pwd_tip));
+    }
+
     private UserCenterActivity userCenter() {
         PlatformZhipaiwu.showUserCenter(9);
         return open(UserCenterActivity.class);
@@ -325,9 +447,9 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     private static void assertTips(Activity form, int account, int pw, int confirm) {
-        assertEquals(form.getString(account), text(form, R.id.account_tip));
-        assertEquals(form.getString(pw), text(form, R.id.new_password_tip));
-        assertEquals(form.getString(confirm), text(form, R.id.confirm_password_tip));
+        assertEquals(account == 0 ? "" : form.getString(account), text(form, R.id.account_tip));
+        assertEquals(pw == 0 ? "" : form.getString(pw), text(form, R.id.new_password_tip));
+        assertEquals(confirm == 0 ? "" : form.getString(confirm), text(form, R.id.confirm_password_tip));
     }
 
     /** The first view is shown, the others are not. */

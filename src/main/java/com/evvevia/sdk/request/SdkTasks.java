@@ -705,6 +705,7 @@ public class SdkTasks {
                             ToastUtil.show(context, SDKChannelEnum.getUserCodeMessage(context, user.getErrorCode() + ""));
                         } else {
                             AccountUtils.getInstance().finishActivity(context);
+                            user.setPassword(UserManager.getInstance().getCurrentUser().getPassword());
                             UserManager.getInstance().setCurrentUser(user);
                             ToastUtil.show(context, ResourceUtils.getString(R.string.msg_phone_success));
                         }
