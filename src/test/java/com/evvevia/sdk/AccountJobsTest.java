@@ -223,16 +223,9 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals(center.getString(R.string.user_type_sdk_bind_phone_remind_tip), text(center, R.id.bind_phone_tip));
         assertShown(center, R.id.bind_phone_button, R.id.upgrade_button, R.id.third_layout);
         assertShown(center, R.id.revise_password_button, R.id.upgrade_button, R.id.third_layout);
-        center.findViewById(R.id.bind_phone_button).performClick();
-        BindPhoneActivity bind = open(BindPhoneActivity.class);
-        type(bind, R.id.phone, "5551234");
-        bind.findViewById(R.id.sendbutton).performClick();
-        awaitToast(bind, R.string.msg_code_sent_success);
-        type(bind, R.id.code, server.lastCode(bind.getCountryCode(), "5551234"));
-        bind.findViewById(R.id.confirmbutton).performClick();
-        awaitToast(bind, R.string.msg_phone_success);
+        String country = bindPhone(center);
         center = userCenter();
-        assertEquals("+" + bind.getCountryCode() + "5551234", text(center, R.id.cur_phone_text));
+        assertEquals("+" + country + "5551234", text(center, R.id.cur_phone_text));
         assertShown(center, R.id.bind_phone_layout_main, R.id.bind_phone_button, R.id.upgrade_button);
         center.findViewById(R.id.revise_password_button).performClick();
         open(RevisePasswordActivity.class);
@@ -393,14 +386,7 @@ public class AccountJobsTest extends SdkTestBase {
     public void aStoredAccountStillLogsInAfterBindingAPhone() throws Exception {
         startGame();
         signUp("phone001", "secret1");
-        userCenter().findViewById(R.id.bind_phone_button).performClick();
-        BindPhoneActivity bind = open(BindPhoneActivity.class);
-        type(bind, R.id.phone, "5551234");
-        bind.findViewById(R.id.sendbutton).performClick();
-        awaitToast(bind, R.string.msg_code_sent_success);
-        type(bind, R.id.code, server.lastCode(bind.getCountryCode(), "5551234"));
-        bind.findViewById(R.id.confirmbutton).performClick();
-        awaitToast(bind, R.string.msg_phone_success);
+        bindPhone(userCenter());
         restartGame();
         PlatformZhipaiwu.login(2);
         assertTrue(reply().endsWith("|phone001"));
@@ -427,6 +413,19 @@ public class AccountJobsTest extends SdkTestBase {
     private UserCenterActivity userCenter() {
         PlatformZhipaiwu.showUserCenter(9);
         return open(UserCenterActivity.class);
+    }
+
+    /** Binds the phone 5551234 from the user center; gives the country code it was bound with. */
+    private String bindPhone(UserCenterActivity center) {
+        center.findViewById(R.id.bind_phone_button).performClick();
+        BindPhoneActivity bind = open(BindPhoneActivity.class);
+        type(bind, R.id.phone, "5551234");
+        bind.findViewById(R.id.sendbutton).performClick();
+        awaitToast(bind, R.string.msg_code_sent_success);
+        type(bind, R.id.code, server.lastCode(bind.getCountryCode(), "5551234"));
+        bind.findViewById(R.id.confirmbutton).performClick();
+        awaitToast(bind, R.string.msg_phone_success);
+        return bind.getCountryCode();
     }
 
     private static String user(String reply) {

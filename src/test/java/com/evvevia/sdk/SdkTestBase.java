@@ -53,6 +53,8 @@ public abstract class SdkTestBase {
     @Before
     public void startServer() throws Exception {
         resetStatics();
+        LoginManager.getInstance().setAccount(null, null);
+        com.android.vending.billing.InAppBillingService.sell(null);
         server = new SdkServer(APP_KEY, PAY_SECRET, initParams());
         AccountApi.serverUrl = server.start();
         PlatformConfig.appid = APP_ID;
@@ -74,8 +76,6 @@ public abstract class SdkTestBase {
                 }
             }
         }
-        LoginManager.getInstance().setAccount(null, null);
-        com.android.vending.billing.InAppBillingService.sell(null);
     }
 
     @After
