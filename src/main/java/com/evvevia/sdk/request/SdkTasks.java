@@ -705,6 +705,7 @@ public class SdkTasks {
                             ToastUtil.show(context, SDKChannelEnum.getUserCodeMessage(context, user.getErrorCode() + ""));
                         } else {
                             AccountUtils.getInstance().finishActivity(context);
+                            user.setPassword(UserManager.getInstance().getCurrentUser().getPassword());
                             UserManager.getInstance().setCurrentUser(user);
                             ToastUtil.show(context, ResourceUtils.getString(R.string.msg_phone_success));
                         }
@@ -861,6 +862,7 @@ public class SdkTasks {
                             UserManager.getInstance().getCurrentUser()
                                     .setPassword(CryptoUtil.md5(CryptoUtil.md5(newPassword)
                                             + SdkManager.getInstance().getAppInfo().getAppKey()));
+                            UserManager.getInstance().setCurrentUser(UserManager.getInstance().getCurrentUser());
                             ToastUtil.show(SdkManager.getInstance().activity,
                                     ResourceUtils.getString(R.string.msg_revise_pwd_success));
                         }
