@@ -12,7 +12,6 @@ import java.util.ArrayList;
  */
 public class ChannelConfig {
 	private static ChannelConfig instance;
-	private Context context;
 	private ArrayList<SDKChannelEnum.AccountChannel> accountChannels = new ArrayList<SDKChannelEnum.AccountChannel>();
 
 	public static ChannelConfig getInstance() {
@@ -23,7 +22,6 @@ public class ChannelConfig {
 	}
 
 	public void init(Context context) {
-		this.context = context.getApplicationContext();
 		accountChannels.clear();
 		AccountThirdBean[] thirds = SdkManager.getInstance().getAppInfo().getInitParams().getAccountThirdBeans();
 		if (thirds != null) {
