@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,14 +53,17 @@ public class ExampleRun {
         PlatformConfig.paysecret = "paysecret1001";
         PlatformConfig.adsGameId = "ads1001";
         try {
-            Robolectric.buildActivity(GameActivity.class).setup();
+            ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
             LuaSide.awaitInit();
             print("initPlatform: SDK init " + (SdkManager.getInstance().isInitialized() ? "succeeded" : "failed"));
+            game.pause().resume();
+            print("the player left the game and came back before logging in");
 
             PlatformZhipaiwu.login(1);
             SDKMainActivity mainScreen = open(SDKMainActivity.class);
             print("login: first launch opens " + mainScreen.getClass().getSimpleName() + "; the player taps quick start");
             mainScreen.findViewById(R.id.quickstart).performClick();
+            String userId = LuaSide.awaitReply(1).split("\\|")[1];
             print("Lua login <- " + LuaSide.awaitReply(1));
             open(UpgradeRemindActivity.class).findViewById(R.id.later).performClick();
             print("the guest saw the upgrade reminder and chose later");
@@ -88,7 +92,7 @@ public class ExampleRun {
             PackageInfo playServices = new PackageInfo();
             playServices.packageName = "com.google.android.gms";
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
-            PlatformZhipaiwu.pay(3, "gold100", "cp-order-1", "", "s1", "r1", "ext", "0.99", "100 gold",
+            PlatformZhipaiwu.pay(3, "gold100", "cp-order-1", userId, "s1", "r1", "ext", "0.99", "100 gold",
                     "player", "hero", "server one");
             open(InAppBillingActivity.class);
             LuaSide.await(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -21,7 +21,6 @@ import com.evvevia.sdk.activity.UpgradeAccountActivity;
 import com.evvevia.sdk.activity.UpgradeRemindActivity;
 import com.evvevia.sdk.activity.UserCenterActivity;
 import com.evvevia.sdk.constant.SDKChannelEnum;
-import com.evvevia.sdk.core.SdkManager;
 import com.evvevia.sdk.util.UserManager;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -31,7 +30,6 @@ import com.game.platform.PlatformZhipaiwu;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,13 +51,6 @@ public class AccountJobsTest extends SdkTestBase {
 
     private static void awaitToast(Activity activity, int id) {
         LuaSide.await(() -> activity.getString(id).equals(lastToast()));
-    }
-
-    /** A new start of the game process: the SDK's state is gone, its saved preferences stay. */
-    private static void restartGame() throws Exception {
-        resetStatics();
-        Robolectric.buildActivity(GameActivity.class).setup();
-        LuaSide.await(() -> SdkManager.getInstance().isInitialized());
     }
 
     private static boolean noScreen() {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,10 +20,12 @@ import com.evvevia.sdk.activity.DiscountPurActivity;
 import com.evvevia.sdk.activity.InAppBillingActivity;
 import com.evvevia.sdk.activity.SDKMainActivity;
 import com.evvevia.sdk.activity.UpgradeRemindActivity;
+import com.evvevia.sdk.activity.UserCenterActivity;
 import com.evvevia.sdk.bean.PaymentParams;
 import com.evvevia.sdk.callback.CallBack;
 import com.evvevia.sdk.core.SdkManager;
 import com.evvevia.sdk.message.PaymentMessage;
+import com.evvevia.sdk.request.AccountApi;
 import com.evvevia.sdk.util.TransactionDatabase;
 import com.evvevia.sdk.util.UserManager;
 import com.evvevia.sdk.view.ProgressWebView;
@@ -251,10 +255,11 @@ public class PaymentJobsTest extends SdkTestBase {
         assertEquals(string(R.string.ORDER_STATUS_CODE_1005), lastToast());
     }
 
-    /** The user's next login: the session is reset and the stored guest logs in again. */
+    /** The user's next login, through the user center's change account: the latest pay's callback stays. */
     private void loginAgain(int reply) {
-        SdkManager.getInstance().onUserLoggedOut();
-        PlatformZhipaiwu.login(3);
+        PlatformZhipaiwu.showUserCenter(3);
+        next(UserCenterActivity.class).findViewById(R.id.change_account_button).performClick();
+        next(SDKMainActivity.class).findViewById(R.id.quickstart).performClick();
         LuaSide.awaitReply(reply);
         next(UpgradeRemindActivity.class);
     }
@@ -280,6 +285,36 @@ public class PaymentJobsTest extends SdkTestBase {
         ListView success = next(ChargeOrderActivity.class).findViewById(R.id.success_list);
         assertEquals(1, success.getAdapter().getCount());
         assertEquals(Arrays.asList("cancel", "success 0.99"), heard);
+    }
+
+    /** How many purchases the device still holds as pending. */
+    private static long pendingPurchases() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("T4GAMESDKDATA.db").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            return DatabaseUtils.queryNumEntries(db, "tb_iap_transaction", "status=0");
+        }
+    }
+
+    @Test
+    public void purchaseWhoseConfirmFailedIsConfirmedAtLoginAfterANewStart() throws Exception {
+        InAppBillingService.sell(key.getPrivate(), "gold100");
+        login(true);
+        String serverUrl = AccountApi.serverUrl;
+        pay("gold100");
+        LuaSide.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        AccountApi.serverUrl = serverUrl + "/unreachable";
+        next(InAppBillingActivity.class);
+        LuaSide.await(() -> !heard.isEmpty());
+        assertEquals(Arrays.asList("fail " + string(R.string.msg_network_error)), heard);
+        assertEquals(1, pendingPurchases());
+        AccountApi.serverUrl = serverUrl;
+        restartGame();
+        PlatformZhipaiwu.login(2);
+        assertTrue(LuaSide.awaitReply(2).startsWith("success|"));
+        LuaSide.await(() -> pendingPurchases() == 0);
+        next(UpgradeRemindActivity.class);
+        PlatformZhipaiwu.showPaylist(3);
+        assertEquals(1, ((ListView) next(ChargeOrderActivity.class).findViewById(R.id.success_list)).getAdapter().getCount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.evvevia.sdk.core.SdkManager;
 import com.evvevia.sdk.request.AccountApi;
 import com.facebook.login.LoginManager;
 import com.game.example.GameActivity;
@@ -93,6 +94,13 @@ public abstract class SdkTestBase {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         LuaSide.awaitInit();
         return game;
+    }
+
+    /** A new start of the game process: the SDK's state is gone, its saved preferences and database stay. */
+    protected static void restartGame() throws Exception {
+        resetStatics();
+        Robolectric.buildActivity(GameActivity.class).setup();
+        LuaSide.await(() -> SdkManager.getInstance().isInitialized());
     }
 
     /** Builds the activity that the program started last, checking its class. */

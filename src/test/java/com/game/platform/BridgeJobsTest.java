@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.evvevia.sdk.R;
 import com.evvevia.sdk.SdkTestBase;
+import com.evvevia.sdk.activity.SDKMainActivity;
 import com.evvevia.sdk.activity.UserCenterActivity;
 import com.evvevia.sdk.callback.CallBack;
 import com.evvevia.sdk.core.AccountUtils;
@@ -136,15 +138,21 @@ public class BridgeJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void pauseAndResumeSetTheSessionAndFacebookEvents() {
+    public void pauseAndResumeGiveBackTheSessionAndSendFacebookEvents() {
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         LuaSide.awaitInit();
         game.pause();
-        assertFalse(AccountUtils.getInstance().isLoggedIn());
         assertEquals("deactivateApp", last("AppEventsLogger"));
         game.resume();
-        assertTrue(AccountUtils.getInstance().isLoggedIn());
         assertEquals("activateApp", last("AppEventsLogger"));
+        assertFalse(AccountUtils.getInstance().isLoggedIn());
+        PlatformZhipaiwu.login(1);
+        openStarted(SDKMainActivity.class).findViewById(R.id.quickstart).performClick();
+        assertTrue(LuaSide.awaitReply(1).startsWith("success|"));
+        game.pause();
+        assertFalse(AccountUtils.getInstance().isLoggedIn());
+        game.resume();
+        assertTrue(AccountUtils.getInstance().isLoggedIn());
     }
 
     @Test

@@ -261,6 +261,9 @@ public class AccountUtils {
         return loggedIn;
     }
 
+    /** Keeps loginCallBack: the internal callback forwards to it after a logout too. */
     public void reset() {
+        loggedIn = false;
+        activity = null;
     }
 }

@@ -117,13 +117,17 @@ public class SdkManager {
 		
 	}
 
+	/** the logged-in mark that the last pauseSession cleared */
+	private boolean loggedInBeforePause;
+
 	public void pauseSession() {
 
 		if (!initialized) {
  			return;
 		}
 		
-		// Only clears the logged-in flag. resumeSession sets it back without logging in again.
+		// Clears the logged-in flag. resumeSession gives back only what was cleared here.
+		loggedInBeforePause = AccountUtils.getInstance().isLoggedIn();
 		AccountUtils.getInstance().setLoggedIn(false);
 
 	}
@@ -132,7 +136,7 @@ public class SdkManager {
 		if (this.initialized) {
 			if(!AccountUtils.getInstance().isLoggedIn()){
 			
-				 AccountUtils.getInstance().setLoggedIn(true);
+				 AccountUtils.getInstance().setLoggedIn(loggedInBeforePause);
 
 			}
 			return;

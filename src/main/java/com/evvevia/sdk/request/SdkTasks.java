@@ -67,7 +67,21 @@ public class SdkTasks {
         public ConfirmOrderTask(final PaymentParams args,
                                 CallBack.PayCallBack callBack) {
             this.paymentParams = args;
-            this.callBack = callBack;
+            // A pending purchase confirmed at login has no pay callback when no pay started since
+            // the process started or the last logout; then nobody is told.
+            this.callBack = callBack != null ? callBack : new CallBack.PayCallBack() {
+                @Override
+                public void paySucess(PaymentMessage paymentMessage) {
+                }
+
+                @Override
+                public void payFail(String error) {
+                }
+
+                @Override
+                public void payCancle() {
+                }
+            };
             LoadingDialog.getInstance().show();
         }
 

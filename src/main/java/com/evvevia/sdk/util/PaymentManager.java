@@ -166,7 +166,10 @@ public class PaymentManager {
 	}
 
 	public void release() {
-
+		activity = null;
+		productIds = null;
+		payCallback = null;
+		paymentParams = null;
 	}
 
 	public PaymentParams getPaymentParams() {

@@ -115,7 +115,7 @@ public class TransactionDatabase {
 
 	/**
 	 * Starts one ConfirmOrderTask for each of this uid's rows still at status 0. Each task gets
-	 * the pay callback of the latest startPay.
+	 * the pay callback of the latest startPay, or none after a new start or a logout.
 	 */
 	public void loadPendingTransactions(String uid) {
 		if (initialized == true) {
