@@ -13,7 +13,7 @@ public class AppUtils
 		final ClipboardManager clipboardManager = (ClipboardManager) PlatformZhipaiwu.getGameActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 		CharSequence charSequence = clipboardManager.getText();
 		
-		return charSequence.toString();
+		return charSequence == null ? "" : charSequence.toString();
 	}	
 	
 	/**

@@ -384,9 +384,13 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void logoutBeforeAnyLoginFails() {
+    public void logoutFailsBeforeAnyLoginAndWhenTheServerRefusesIt() {
         startGame();
         PlatformZhipaiwu.logout(1);
+        assertEquals("fail", reply());
+        signUp("refused1", "secret1");
+        moveToAServerWithAnotherKey();
+        PlatformZhipaiwu.logout(3);
         assertEquals("fail", reply());
     }
 

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -29,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -38,6 +41,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -160,6 +164,18 @@ public class FacebookAndTrackersTest extends SdkTestBase {
     }
 
     @Test
+    public void facebookLoginThatTheServerRefusesLeavesThePlayerLoggedOut() throws Exception {
+        startGame();
+        account("u42", "{}");
+        moveToAServerWithAnotherKey();
+        SDKMainActivity main = tapFacebook();
+        assertEquals("fail", LuaSide.awaitReply(1));
+        assertFalse(main.isFinishing());
+        PlatformZhipaiwu.login(2);
+        openStarted(SDKMainActivity.class);
+    }
+
+    @Test
     public void facebookEventsReachTheEventLoggerAndAppsFlyerStaysOffWithoutItsKey() throws Exception {
         playSession("AppEventsLogger");
         assertEquals(Arrays.asList("logEvent Init_SDK", "logEvent fb_mobile_complete_registration {fb_registration_method=1000}",
@@ -211,6 +227,14 @@ public class FacebookAndTrackersTest extends SdkTestBase {
         WebView web = (WebView) field.get(service);
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("\"fb77\"") && !page.contains("ABCDEFDG"));
+        ShadowApplication.Wrapper receiver = shadowOf(app()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof MyService.MsgReceiver).findFirst().get();
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+        AtomicBoolean ranOnMain = new AtomicBoolean();
+        Thread worker = new Thread(() -> web.post(() -> ranOnMain.set(Looper.myLooper() == Looper.getMainLooper())));
+        worker.start();
+        worker.join();
+        LuaSide.await(ranOnMain::get);
 
         account("u42", "{}");
         tapFacebook();

@@ -89,6 +89,13 @@ public abstract class SdkTestBase {
         return "{\"appid\":\"" + APP_ID + "\",\"appName\":\"Demo\"}";
     }
 
+    /** Points the SDK at a new server with another app key, which refuses every signed call. */
+    protected void moveToAServerWithAnotherKey() {
+        server.stop();
+        server = new SdkServer("another" + APP_KEY, PAY_SECRET, initParams());
+        AccountApi.serverUrl = server.start();
+    }
+
     /** Starts the example's game activity and waits until SDK init has answered. */
     protected GameActivity startGame() {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();

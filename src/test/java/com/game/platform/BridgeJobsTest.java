@@ -119,6 +119,9 @@ public class BridgeJobsTest extends SdkTestBase {
         LuaSide.await(() -> true);
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(MyService.class.getName(), stopped.getComponent().getClassName());
+        int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        PlatformZhipaiwu.submitLoginInfo("createRole", "", "", "", "", 0, "");
+        assertEquals(sent, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
     }
 
     @Test
@@ -158,6 +161,7 @@ public class BridgeJobsTest extends SdkTestBase {
     @Test
     public void clipboardTextSetFromLuaIsReadBack() {
         startGame();
+        assertEquals("", AppUtils.getClipText());
         AppUtils.setClipText("invite-42");
         LuaSide.await(() -> true);
         assertEquals("invite-42", AppUtils.getClipText());

@@ -72,6 +72,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			String pwd = accountAdapter.getUser(position).getPassword();
 			// A stored password over 20 characters is longer than any typed one may be. Only a
 			// 20-character prefix is displayed, and the full value is sent at login.
+			hasSavedPassword = false;
 			if(pwd != null && pwd.length()>20){
 				hasSavedPassword = true;
 				savedPassword = pwd;
@@ -88,7 +89,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		public void onDelete(User user) {
 			for (int i = 0; i < UserManager.getInstance().getUserList().size(); i++) {
 				User user1 = UserManager.getInstance().getUserList().get(i);
-				if (user.getUserid().endsWith(user1.getUserid())) {
+				if (user.getUserid().equals(user1.getUserid())) {
 
 					// The removal is saved at once through saveAll.
 					UserManager.getInstance().getUserList().remove(user);
@@ -116,7 +117,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 
 				}
-				if (user1 == UserManager.getInstance().getCurrentUser()) {
+				if (user == UserManager.getInstance().getCurrentUser()) {
 					UserManager.getInstance().setCurrentUser(null);
 				}
 			}

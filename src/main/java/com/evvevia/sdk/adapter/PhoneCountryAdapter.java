@@ -49,7 +49,7 @@ public class PhoneCountryAdapter extends BaseListAdapter implements SectionIndex
 	@Override
 	public int getSectionForPosition(int position) {
 		// The sort letters must be non-empty, or charAt(0) throws.
-		return getPhoneCountry(position).getSortLetters().charAt(0);
+		return getPhoneCountry(position).getSortLetters().toUpperCase().charAt(0);
 	}
 
 	@Override

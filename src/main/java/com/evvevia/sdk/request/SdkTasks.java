@@ -976,6 +976,8 @@ public class SdkTasks {
                             == Integer.parseInt(SDKChannelEnum.userCodes.get(SDKChannelEnum.UserCode.USER_CODE_55))) {
                         callBack.fail(SDKChannelEnum.getUserCodeMessage(context, user.getErrorCode() + ""));
                         showUpgradeDialog(context, SDKChannelEnum.getUserCodeMessage(context, user.getErrorCode() + ""));
+                    } else {
+                        callBack.fail(SDKChannelEnum.getUserCodeMessage(context, user.getErrorCode() + ""));
                     }
                     LoadingDialog.getInstance().dismiss();
                 }
@@ -1267,10 +1269,10 @@ public class SdkTasks {
                                     ResourceUtils.getString(R.string.msg_network_error));
                             callBack.fail(ResourceUtils.getString(R.string.msg_network_error));
                         } else {
-                            SdkManager.getInstance().onUserLoggedIn();
-                            AccountUtils.getInstance().finishActivity(context);
-                            UserManager.getInstance().setCurrentUserAndLogin(user, true);
                             if (user.getErrorCode() == 0) {
+                                SdkManager.getInstance().onUserLoggedIn();
+                                AccountUtils.getInstance().finishActivity(context);
+                                UserManager.getInstance().setCurrentUserAndLogin(user, true);
                                 if (SdkManager.getInstance().pending) {
                                     SdkManager.getInstance().pending = false;
                                     SdkManager.getInstance().logRegistration(user.getUserid());

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -22,6 +21,7 @@ import com.evvevia.sdk.core.SdkManager;
 import com.evvevia.sdk.view.DetachSafeWebView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class MyService extends Service {
@@ -77,7 +77,7 @@ public class MyService extends Service {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Uri.parse(url);
+                view.loadUrl(url);
                 return true;
             }
 
@@ -112,6 +112,14 @@ public class MyService extends Service {
             return Result;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputReader != null) {
+                try {
+                    inputReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -135,7 +143,12 @@ public class MyService extends Service {
             msgReceiver = new MsgReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.evvevia.sdk");
-            registerReceiver(msgReceiver, intentFilter);
+            // Only this app may send the events that the page runs as script.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(msgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(msgReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            }
         }
         if (webView == null) {
             try {
@@ -175,6 +188,10 @@ public class MyService extends Service {
         super.onDestroy();
         running = false;
         unregisterReceiver(msgReceiver);
+        handler.removeCallbacksAndMessages(null);
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
     @Override

@@ -18,7 +18,9 @@ public class PhoneCountryComparator implements Comparator {
 	 */
 	public int compareByLetters(PhoneCountryModel a, PhoneCountryModel b) {
 		// 按首字母排序，"@" 排在最前，"#" 排在最后
-		if (a.getSortLetters().equals("@") || b.getSortLetters().equals("#")) {
+		if (a.getSortLetters().equals(b.getSortLetters())) {
+			return 0;
+		} else if (a.getSortLetters().equals("@") || b.getSortLetters().equals("#")) {
 			return -1;
 		} else if (a.getSortLetters().equals("#") || b.getSortLetters().equals("@")) {
 			return 1;

@@ -91,6 +91,7 @@ public class WebLoggerTracker {
 				// The log line is written whether stopService returns normally or throws.
 				SdkManager.getInstance().context.stopService(serviceIntent);
 			}finally{
+				enabled = false;
 				SdkManager.logError("release fb web");
 			}
 		}

@@ -84,6 +84,7 @@ public class BrickLayout extends ViewGroup {
 
         for (int i = 0; i < childCount; i++) {
             View childView = getChildAt(i);
+            if (childView.getVisibility() == GONE) continue;
             childView.measure(childMeasureSpec, heightMeasureSpec);
 
             BrickLayoutParams lp = (BrickLayoutParams) childView.getLayoutParams();

@@ -3,6 +3,7 @@ package com.evvevia.sdk.view;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 /**
@@ -19,11 +20,11 @@ public class DetachSafeWebView extends WebView {
     @Override
     public boolean post(Runnable action) {
         // On API 24+ a detached view holds posted runnables until it attaches; this runs them on
-        // the calling thread's looper instead, without waiting.
+        // the main looper instead, without waiting.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
                 action != null && !isAttachedToWindow()) {
             if (handler == null) {
-                handler = new Handler();
+                handler = new Handler(Looper.getMainLooper());
             }
             return handler.post(action);
         }

@@ -112,6 +112,7 @@ public class ProgressWebView extends WebView {
             if (newProgress == 100) {
                 progressBar.setVisibility(View.GONE);//加载完网页进度条消失
             } else {
+                progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(newProgress);//设置进度值
             }
             super.onProgressChanged(view, newProgress);
