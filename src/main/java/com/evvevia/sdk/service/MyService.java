@@ -147,7 +147,7 @@ public class MyService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(msgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(msgReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+                registerReceiver(msgReceiver, intentFilter, "com.evvevia.sdk.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
         if (webView == null) {
