@@ -12,20 +12,20 @@ public class NetworkUtils {
 	}
 
 	public static boolean isWifiConnected(Context context) {
-		WifiManager e = (WifiManager) context.getSystemService("wifi");
-		WifiInfo wi = e.getConnectionInfo();
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		// No connection info, or an IP of 0, means Wi-Fi is enabled but not joined to a network.
 		// This counts as not connected.
-		int ip = wi == null ? 0 : wi.getIpAddress();
-		return e.isWifiEnabled() && ip != 0;
+		int ip = wifiInfo == null ? 0 : wifiInfo.getIpAddress();
+		return wifiManager.isWifiEnabled() && ip != 0;
 	}
 
 	public static boolean isActiveNetworkAvailable(Context context) {
-		ConnectivityManager e = (ConnectivityManager) context
-				.getSystemService("connectivity");
-		if (e == null)
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager == null)
 			return false;
-		android.net.NetworkInfo ni = e.getActiveNetworkInfo();
-		return ni == null ? false : ni.isAvailable();
+		android.net.NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		return networkInfo == null ? false : networkInfo.isAvailable();
 	}
 }

@@ -22,29 +22,27 @@ public class PinyinUtils {
 
 		if (src == null || src.length() <= 0 || "null".equals(src))
 			return "*";
-		char[] t1 = null;
-		t1 = src.trim().toCharArray();
-		String[] t2 = new String[t1.length];
-		String t4 = "";
-		int t0 = t1.length;
+		char[] chars = src.trim().toCharArray();
+		String[] readings = new String[chars.length];
+		String pinyin = "";
 		try {
-			for (int i = 0; i < t0; i++) {
+			for (int i = 0; i < chars.length; i++) {
 				// 判断是否为汉字字符
-				if (java.lang.Character.toString(t1[i]).matches(
+				if (Character.toString(chars[i]).matches(
 						"[\\u4E00-\\u9FA5]+")) {
-					t2 = PinyinHelper.toHanyuPinyinStringArray(t1[i],format);// 将汉字的几种全拼都存到t2数组中
+					readings = PinyinHelper.toHanyuPinyinStringArray(chars[i],format);// 将汉字的几种全拼都存到readings数组中
 					// A character with several readings uses only the first one.
-					t4 += t2[0];
+					pinyin += readings[0];
 				} else {
 					// 如果不是汉字直接拼接
-					t4 += java.lang.Character.toString(t1[i]);
+					pinyin += Character.toString(chars[i]);
 				}
 			}
-			return t4;
-		} catch (BadHanyuPinyinOutputFormatCombination e1) {
-			e1.printStackTrace();
+			return pinyin;
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
+			e.printStackTrace();
 		}
-		return t4;
+		return pinyin;
 	}
 
 }
