@@ -33,12 +33,12 @@ public class UserManager {
     public void init(Context ctx) {
         context = ctx;
 
-        String userListJson = PreferencesUtils.getString2(context, "user_data_userlist", "");
+        String userListJson = PreferencesUtils.getString(context, "user_data_userlist", "");
         if (!StringUtils.isEmpty(userListJson))
             loadUserList(userListJson);
 
         String curUserJson = PreferencesUtils
-                .getString2(context, "user_data_cur_user", "");
+                .getString(context, "user_data_cur_user", "");
         if (!StringUtils.isEmpty(curUserJson))
             loadCurrentUser(curUserJson);
 
