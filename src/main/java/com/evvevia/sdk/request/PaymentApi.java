@@ -10,18 +10,18 @@ import com.evvevia.sdk.util.HttpUtils;
 public class PaymentApi {
 
 	public static void getChargeChannels(RequestParams params, AsyncHttpResponseHandler handler) {
-		HttpUtils.post2(AccountApi.serverUrl + "/pay/channels", params, handler);
+		HttpUtils.post(AccountApi.serverUrl + "/pay/channels", params, handler);
 	}
 
 	public static void registerOrder(RequestParams params, AsyncHttpResponseHandler handler) {
-		HttpUtils.post2(AccountApi.serverUrl + "/pay/register_order", params, handler);
+		HttpUtils.post(AccountApi.serverUrl + "/pay/register_order", params, handler);
 	}
 
 	public static void confirmOrder(RequestParams params, AsyncHttpResponseHandler handler) {
-		HttpUtils.post2(AccountApi.serverUrl + "/pay/confirm_order", params, handler);
+		HttpUtils.post(AccountApi.serverUrl + "/pay/confirm_order", params, handler);
 	}
 
 	public static void getChargeRecords(RequestParams params, AsyncHttpResponseHandler handler) {
-		HttpUtils.post2(AccountApi.serverUrl + "/pay/records", params, handler);
+		HttpUtils.post(AccountApi.serverUrl + "/pay/records", params, handler);
 	}
 }

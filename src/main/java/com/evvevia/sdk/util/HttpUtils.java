@@ -6,6 +6,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
+import com.evvevia.sdk.core.SdkManager;
 
 public class HttpUtils { 
     
@@ -26,15 +27,15 @@ public class HttpUtils {
     	}
         // This sets the header on a shared client, so it applies to every later request from that
         // client. Calling it again replaces the header, so the header does not pile up.
-        client.addHeader("User-Agent", com.evvevia.sdk.util.StringUtils.getUserAgent(com.evvevia.sdk.core.SdkManager.getInstance().activity));
+        client.addHeader("User-Agent", StringUtils.getUserAgent(SdkManager.getInstance().activity));
     	return client;
     }
     
-    public static void post2(String url, RequestParams params,
+    public static void post(String url, RequestParams params,
             AsyncHttpResponseHandler responseHandler) {
     	// The same call either returns at once or blocks, depending on whether the calling thread
     	// has a Looper.
-    	com.evvevia.sdk.core.SdkManager.trace("HttpUtils:url="+url);
+    	SdkManager.trace("HttpUtils:url="+url);
         getClient().post(url, params, responseHandler);
     }
 
