@@ -97,7 +97,7 @@ public class SdkManager {
 	
 	private void startAnalytics() {
 			
-		AppsFlyerTracker.getInstance().init2();
+		AppsFlyerTracker.getInstance().start();
 	
 	}
 

@@ -11,6 +11,7 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.evvevia.sdk.bean.AppInfo;
 import com.evvevia.sdk.bean.User;
+import com.evvevia.sdk.core.AccountUtils;
 import com.evvevia.sdk.core.SdkManager;
 
 import java.math.BigDecimal;
@@ -19,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Every track method does nothing until init2 has found an AppsFlyer dev key.
+ * Every track method does nothing until start has found an AppsFlyer dev key.
  */
 public class AppsFlyerTracker {
 	public static String installInfo = "";
@@ -61,9 +62,9 @@ public class AppsFlyerTracker {
     	User user = UserManager.getInstance().getCurrentUser();
     	if (user == null) {
     		// With no current user, this sends the given userId, or null when logged out.
-    		eventValue.put(AFInAppEventParameterName.CONTENT_ID, com.evvevia.sdk.core.AccountUtils.getInstance().isLoggedIn() == false ? null : userId);
+    		eventValue.put(AFInAppEventParameterName.CONTENT_ID, AccountUtils.getInstance().isLoggedIn() == false ? null : userId);
     	}else{
-    		eventValue.put(AFInAppEventParameterName.CONTENT_ID, com.evvevia.sdk.core.AccountUtils.getInstance().isLoggedIn() == false ? null : UserManager.getInstance().getCurrentUser().getUserid());//传<用户ID>
+    		eventValue.put(AFInAppEventParameterName.CONTENT_ID, AccountUtils.getInstance().isLoggedIn() == false ? null : UserManager.getInstance().getCurrentUser().getUserid());//传<用户ID>
     	}
 		
 		AppsFlyerLib.getInstance().trackEvent(SdkManager.getInstance().activity, AFInAppEventType.COMPLETE_REGISTRATION, eventValue);
@@ -76,7 +77,7 @@ public class AppsFlyerTracker {
     	Map<String, Object> eventValue = new HashMap<>();
     	// When isLoggedIn is true, getCurrentUser must be non-null here and in the other tracking
     	// methods, or they throw NullPointerException.
-    	eventValue.put(AFInAppEventParameterName.CONTENT_ID, com.evvevia.sdk.core.AccountUtils.getInstance().isLoggedIn() == false ? null : UserManager.getInstance().getCurrentUser().getUserid());//传<用户ID>
+    	eventValue.put(AFInAppEventParameterName.CONTENT_ID, AccountUtils.getInstance().isLoggedIn() == false ? null : UserManager.getInstance().getCurrentUser().getUserid());//传<用户ID>
     	eventValue.put(AFInAppEventParameterName.CONTENT_TYPE,"category_a");
     	// The revenue is sent as a double, so BigDecimal precision beyond a double is lost. The
     	// currency must not be null.
@@ -91,7 +92,7 @@ public class AppsFlyerTracker {
 	 * Without a dev key, this logs and returns, and tracking stays off. Tracking is turned on only
 	 * after init and startTracking have both run.
 	 */
-	public void init2(){
+	public void start(){
 		AppInfo appInfo = SdkManager.getInstance()
 				.getAppInfo();
 		final Activity activity = SdkManager.getInstance().activity;
@@ -129,16 +130,16 @@ public class AppsFlyerTracker {
 	        }
 	    };
 
-		String DevKey = appInfo.getInitParams().getAppsFlyerKey();
-		AppsFlyerLib.getInstance().init(DevKey, conversionDataListener,activity.getApplicationContext());
-		AppsFlyerLib.getInstance().startTracking(activity.getApplication(),DevKey);
+		String devKey = appInfo.getInitParams().getAppsFlyerKey();
+		AppsFlyerLib.getInstance().init(devKey, conversionDataListener,activity.getApplicationContext());
+		AppsFlyerLib.getInstance().startTracking(activity.getApplication(),devKey);
 		enabled = true;
 		AppsFlyerLib.getInstance().setDebugLog(false);
 
 		PackageManager packageManager = activity.getPackageManager();
         // The app label set here is sent as CONTENT_ID by trackInit, trackLoading and
         // trackEndLoading.
-        appName = (String) activity.getApplicationInfo().loadLabel(packageManager).toString();   
+        appName = activity.getApplicationInfo().loadLabel(packageManager).toString();   
 	}
 	
 	public void trackInit() {
@@ -176,7 +177,7 @@ public class AppsFlyerTracker {
 			return;
 		}
     	Map<String, Object> eventValue = new HashMap<>();
-    	eventValue.put(AFInAppEventParameterName.CONTENT_ID, com.evvevia.sdk.core.AccountUtils.getInstance().isLoggedIn() == false ? null : UserManager.getInstance().getCurrentUser().getUserid());//传<用户ID>
+    	eventValue.put(AFInAppEventParameterName.CONTENT_ID, AccountUtils.getInstance().isLoggedIn() == false ? null : UserManager.getInstance().getCurrentUser().getUserid());//传<用户ID>
 		AppsFlyerLib.getInstance().trackEvent(SdkManager.getInstance().activity, "af_login", eventValue);
 	}
 	
@@ -185,7 +186,7 @@ public class AppsFlyerTracker {
 			return;
 		}
     	Map<String, Object> eventValue = new HashMap<>();
-    	eventValue.put(AFInAppEventParameterName.CONTENT_ID, com.evvevia.sdk.core.AccountUtils.getInstance().isLoggedIn() == false ? null : UserManager.getInstance().getCurrentUser().getUserid());//传<用户ID>
+    	eventValue.put(AFInAppEventParameterName.CONTENT_ID, AccountUtils.getInstance().isLoggedIn() == false ? null : UserManager.getInstance().getCurrentUser().getUserid());//传<用户ID>
 		AppsFlyerLib.getInstance().trackEvent(SdkManager.getInstance().activity, "af_createRole", eventValue);
 	}
 	
@@ -194,7 +195,7 @@ public class AppsFlyerTracker {
 			return;
 		}
     	Map<String, Object> eventValue = new HashMap<>();
-    	eventValue.put(AFInAppEventParameterName.CONTENT_ID, com.evvevia.sdk.core.AccountUtils.getInstance().isLoggedIn() == false ? null : UserManager.getInstance().getCurrentUser().getUserid());//传<用户ID>
+    	eventValue.put(AFInAppEventParameterName.CONTENT_ID, AccountUtils.getInstance().isLoggedIn() == false ? null : UserManager.getInstance().getCurrentUser().getUserid());//传<用户ID>
 		AppsFlyerLib.getInstance().trackEvent(SdkManager.getInstance().activity, "af_startGame", eventValue);
 	}
 	
@@ -203,7 +204,7 @@ public class AppsFlyerTracker {
 			return;
 		}
     	Map<String, Object> eventValue = new HashMap<>();
-    	eventValue.put(AFInAppEventParameterName.CONTENT_ID, com.evvevia.sdk.core.AccountUtils.getInstance().isLoggedIn() == false ? null : UserManager.getInstance().getCurrentUser().getUserid());//传<用户ID>
+    	eventValue.put(AFInAppEventParameterName.CONTENT_ID, AccountUtils.getInstance().isLoggedIn() == false ? null : UserManager.getInstance().getCurrentUser().getUserid());//传<用户ID>
 		AppsFlyerLib.getInstance().trackEvent(SdkManager.getInstance().activity, AFInAppEventType.TUTORIAL_COMPLETION, eventValue);
 	}
 	
@@ -212,7 +213,7 @@ public class AppsFlyerTracker {
 			return;
 		}
     	Map<String, Object> eventValue = new HashMap<>();
-    	eventValue.put(AFInAppEventParameterName.CONTENT_ID, com.evvevia.sdk.core.AccountUtils.getInstance().isLoggedIn() == false ? null : UserManager.getInstance().getCurrentUser().getUserid());//传<用户ID>
+    	eventValue.put(AFInAppEventParameterName.CONTENT_ID, AccountUtils.getInstance().isLoggedIn() == false ? null : UserManager.getInstance().getCurrentUser().getUserid());//传<用户ID>
     	AppsFlyerLib.getInstance().trackEvent(SdkManager.getInstance().activity, "af_PayStart", eventValue);
 	}
 	
@@ -221,7 +222,7 @@ public class AppsFlyerTracker {
 			return;
 		}
     	Map<String, Object> eventValue = new HashMap<>();
-    	eventValue.put(AFInAppEventParameterName.CONTENT_ID, com.evvevia.sdk.core.AccountUtils.getInstance().isLoggedIn() == false ? null : UserManager.getInstance().getCurrentUser().getUserid());//传<用户ID>
+    	eventValue.put(AFInAppEventParameterName.CONTENT_ID, AccountUtils.getInstance().isLoggedIn() == false ? null : UserManager.getInstance().getCurrentUser().getUserid());//传<用户ID>
     	AppsFlyerLib.getInstance().trackEvent(SdkManager.getInstance().activity, "af_PayError", eventValue);
 	}
 	
