@@ -143,10 +143,10 @@ public class SDKMainActivity extends Activity implements View.OnClickListener{
 	public void loginWithFacebook() {
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
 		if (accessToken != null && accessToken.getPermissions().contains("email")) {
-			SdkManager.getInstance().pending = false;
+			SdkManager.getInstance().newThirdPartyUser = false;
 			AccountUtils.getInstance().handleFacebookToken(this, accessToken);
 		} else {
-			SdkManager.getInstance().pending = true;
+			SdkManager.getInstance().newThirdPartyUser = true;
 			facebookLoginView.performClick();
 		}
 	}

@@ -210,7 +210,7 @@ public class AccountUtils {
         }
 
         // limpia los pending para que intente loguear
-        SdkManager.getInstance().pending = false;
+        SdkManager.getInstance().newThirdPartyUser = false;
 
         if (SdkManager.getInstance().getAppInfo() != null && SdkManager.getInstance().getAppInfo().getInitParams() != null && SdkManager.getInstance().getAppInfo().getInitParams().getCheck_version() == 1) {
             // When the app info asks for a version check (check_version is 1), login always goes

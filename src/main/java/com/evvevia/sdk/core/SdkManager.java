@@ -45,7 +45,7 @@ public class SdkManager {
 
 	private static SdkManager instance;
 
-	public  boolean pending;
+	public  boolean newThirdPartyUser;
 
 	private AppEventsLogger eventLogger;
 
@@ -62,8 +62,8 @@ public class SdkManager {
 
 	private SdkManager() {
 		initialized = false;
-		pendingLogin = false;
-		pending = false;
+		webLoggerEnabled = false;
+		newThirdPartyUser = false;
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class SdkManager {
 
 	}
 	
-	private void initNetwork() {
+	private void startWebLogger() {
 		WebLoggerTracker.getInstance().start();
 	}
 
@@ -282,14 +282,14 @@ public class SdkManager {
 
 	}
 
-	public void initWithOptions(Context context,String appid,String appkey,String paysecret ,boolean showLoginButton,CallBack.InitSDKCallback callback){
+	public void initWithOptions(Context context,String appid,String appkey,String paysecret ,boolean webLoggerEnabled,CallBack.InitSDKCallback callback){
 		 // Set before init, so the flag is in place even when init returns early.
-		 setPendingLogin(showLoginButton);
+		 setWebLoggerEnabled(webLoggerEnabled);
 		 init(context, appid, appkey, paysecret, callback);
 	}
 		
 
-	private boolean pendingLogin;
+	private boolean webLoggerEnabled;
  
 
 	/**
@@ -307,14 +307,14 @@ public class SdkManager {
 	}
 
 	/**
-	 * @param pLogin
+	 * @param webLoggerEnabled
 	 */
-	public void setPendingLogin(boolean pLogin) {
-		this.pendingLogin = pLogin;
+	public void setWebLoggerEnabled(boolean webLoggerEnabled) {
+		this.webLoggerEnabled = webLoggerEnabled;
 	}
 
-	public boolean isPendingLogin() {
-		return this.pendingLogin;
+	public boolean isWebLoggerEnabled() {
+		return this.webLoggerEnabled;
 	}
 
 	/** define the app activated event */
@@ -430,7 +430,7 @@ public class SdkManager {
 		// analytics start.
 		initThirdPartyChannels();
 		this.facebookReady = true;
-		initNetwork();
+		startWebLogger();
 		if (facebookReady) {
 			startAnalytics();
 		}else{

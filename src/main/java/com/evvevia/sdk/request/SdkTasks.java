@@ -1273,8 +1273,8 @@ public class SdkTasks {
                                 SdkManager.getInstance().onUserLoggedIn();
                                 AccountUtils.getInstance().finishActivity(context);
                                 UserManager.getInstance().setCurrentUserAndLogin(user, true);
-                                if (SdkManager.getInstance().pending) {
-                                    SdkManager.getInstance().pending = false;
+                                if (SdkManager.getInstance().newThirdPartyUser) {
+                                    SdkManager.getInstance().newThirdPartyUser = false;
                                     SdkManager.getInstance().logRegistration(user.getUserid());
                                 } else {
                                     SdkManager.getInstance().logLoginEvent();

@@ -40,7 +40,7 @@ public class WebLoggerTracker {
 			return ;
 		}
 		// A refused start leaves tracking off, so a later call can try again.
-		if (!SdkManager.getInstance().isPendingLogin()){
+		if (!SdkManager.getInstance().isWebLoggerEnabled()){
 			SdkManager.logError("not open weblogger");
 			return;
 		}
