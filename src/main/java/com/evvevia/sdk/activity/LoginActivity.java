@@ -111,7 +111,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 						// If the first entry was removed, the new first entry is filled in when
 						// its user_type is 1, the same rule as on start.
-						if (i == 0 && accountAdapter.getCount() > 0 && accountAdapter.getUser(0).getUser_type() == 1) {
+						if (i == 0 && accountAdapter.getCount() > 0 && accountAdapter.getUser(0).getUser_type() == User.USER_TYPE_SDK) {
 							accountSelectListener.onPositionSelected(0);
 						}
 					}
@@ -199,7 +199,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				
 		// On start, the first saved account is filled in only when its user_type is 1.
 		if(accountAdapter.getCount() > 0 &&
-		   accountAdapter.getUser(0).getUser_type() == 1) {
+		   accountAdapter.getUser(0).getUser_type() == User.USER_TYPE_SDK) {
 			accountSelectListener.onPositionSelected(0);
 		}		
 	}

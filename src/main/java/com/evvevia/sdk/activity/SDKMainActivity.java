@@ -78,7 +78,7 @@ public class SDKMainActivity extends Activity implements View.OnClickListener{
 		boolean isBound = false;
 		if(UserManager.getInstance().getUserList()!=null&&UserManager.getInstance().getUserList().size()>0){
 			for (int i = 0; i < UserManager.getInstance().getUserList().size(); i++) {
-				if(UserManager.getInstance().getUserList().get(i).getUser_type()!=0){
+				if(UserManager.getInstance().getUserList().get(i).getUser_type()!=User.USER_TYPE_GUEST){
 					isBound = true;
 				}
 			}
@@ -178,7 +178,7 @@ public class SDKMainActivity extends Activity implements View.OnClickListener{
 			return;
 		}else if(v.getId() == quickStartButton.getId()){
 			User u = UserManager.getInstance().getCurrentUser();
-			if(u!=null&&u.getUser_type()==0&&!StringUtils.isEmpty(u.getUserid())
+			if(u!=null&&u.getUser_type()==User.USER_TYPE_GUEST&&!StringUtils.isEmpty(u.getUserid())
 					&&!StringUtils.isEmpty(u.getUsername())){
 				new SdkTasks.GuestLoginTask(SDKMainActivity.this, AccountUtils.getInstance().getInternalCallback()).execute("1");
 			}else{

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvevia.sdk.R;
+import com.evvevia.sdk.bean.User;
 import com.evvevia.sdk.util.ResourceUtils;
 import com.evvevia.sdk.util.UserManager;
 
@@ -85,7 +86,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			
 			String phone = UserManager.getInstance().getCurrentUser().getPhone_number();
 			switch (UserManager.getInstance().getCurrentUser().getUser_type()) {
-			case 0:
+			case User.USER_TYPE_GUEST:
 				bindPhoneLayout.setVisibility(View.GONE);
 				// Guests (type 0) replace the display name set above with the id, e.g. userid 1234
 				// shows "Guest-1234".
@@ -95,7 +96,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				upgradeTip.setText(ResourceUtils.getString(R.string.upgrade_remind_tip));
                 upgradeButton.setVisibility(View.VISIBLE);
                 break;
-			case 1:
+			case User.USER_TYPE_SDK:
 				upgradeTip.setText("");
 				upgradeButton.setVisibility(View.GONE);
 				thirdLayout.setVisibility(View.GONE);
@@ -118,7 +119,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				}
 				revisePasswordButton.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case User.USER_TYPE_FACEBOOK:
 				thirdLayout.setVisibility(View.VISIBLE);
 				
 				upgradeTip.setText("");

@@ -12,7 +12,7 @@ public class User implements Serializable {
      * Values for user_type. The constants are bytes while the field is an int, and comparisons
      * widen the constant.
      */
-    public static final byte USER_TYPE_GUSET = 0;
+    public static final byte USER_TYPE_GUEST = 0;
     public static final byte USER_TYPE_SDK = 1;
     public static final byte USER_TYPE_FACEBOOK = 2;
     

@@ -221,13 +221,13 @@ public class AccountUtils {
             User currentUser = UserManager.getInstance().getCurrentUser();
             // A stored guest with both id and username logs in again at once, without showing any
             // screen.
-            if (currentUser != null && currentUser.getUser_type() == 0 && !StringUtils.isEmpty(currentUser.getUserid()) && !StringUtils.isEmpty(currentUser.getUsername())) {
+            if (currentUser != null && currentUser.getUser_type() == User.USER_TYPE_GUEST && !StringUtils.isEmpty(currentUser.getUserid()) && !StringUtils.isEmpty(currentUser.getUsername())) {
                 //login a guest user
                 new SdkTasks.GuestLoginTask(activity, internalCallback).execute("1");
             }
             // Si existe usuario y no aun por primera vez y es user se intenta
             // loguear
-            else if (currentUser != null && currentUser.getUser_type() == 1 && !StringUtils.isEmpty(currentUser.getUserid()) && !StringUtils.isEmpty(currentUser.getUsername()) && currentUser.isLogin() && currentUser.isLogin()) {
+            else if (currentUser != null && currentUser.getUser_type() == User.USER_TYPE_SDK && !StringUtils.isEmpty(currentUser.getUserid()) && !StringUtils.isEmpty(currentUser.getUsername()) && currentUser.isLogin() && currentUser.isLogin()) {
                 // A stored account that is marked as logged in logs in again with its saved
                 // username and password.
                 new SdkTasks.UserLoginTask(activity, true, internalCallback).execute(currentUser.getUsername(), currentUser.getPassword());

@@ -1156,7 +1156,7 @@ public class SdkTasks {
                         boolean checkVersion = SdkManager.getInstance().getAppInfo() != null
                                 && SdkManager.getInstance().getAppInfo().getInitParams() != null
                                 && SdkManager.getInstance().getAppInfo().getInitParams().getCheck_version() == 1;
-                        if (user.getUser_type() == 0 && !checkVersion) {
+                        if (user.getUser_type() == User.USER_TYPE_GUEST && !checkVersion) {
                             Intent intent = new Intent(SdkManager.getInstance().activity, UpgradeRemindActivity.class);
                             SdkManager.getInstance().activity.startActivity(intent);
                             SdkManager.getInstance().activity

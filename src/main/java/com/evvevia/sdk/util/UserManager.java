@@ -55,7 +55,7 @@ public class UserManager {
             prefEditor.putString("sdk_version", "1.2.1");
             prefEditor.commit();
         } else {
-            if (currentUser != null && curUser.getUser_type() == 1)
+            if (currentUser != null && curUser.getUser_type() == User.USER_TYPE_SDK)
                 curUser.setLogin(currentUser.isLogin());
             // 设置全局 curuser
             this.currentUser = curUser;
@@ -77,7 +77,7 @@ public class UserManager {
                 prefEditor.putString("sdk_version", "1.2.1");
                 prefEditor.commit();
             } else {
-                if (curUser.getUser_type() != 1) {
+                if (curUser.getUser_type() != User.USER_TYPE_SDK) {
                     setCurrentUser(curUser);
                 } else {
                     curUser.setLogin(true);
@@ -113,7 +113,7 @@ public class UserManager {
     }
 
     public void moveUserToFront(User user) {
-        if (user.getUser_type() != 1) {
+        if (user.getUser_type() != User.USER_TYPE_SDK) {
             return;
         }
         for (int i = 0; i < userList.size(); i++) {
