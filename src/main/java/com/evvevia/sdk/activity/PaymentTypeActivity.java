@@ -23,13 +23,13 @@ public class PaymentTypeActivity extends Activity implements View.OnClickListene
 		imageClose = (ImageView) findViewById(R.id.close);
 		imageClose.setOnClickListener(this);
 		paymentChannelTable = (TableLayout) findViewById(R.id.payChannelTableLayout);
-		final String[] productIds = PaymentManager.getInstance().getProductIds();
-		if (productIds != null && productIds.length > 0) {
-			final int channelCount = productIds.length;
+		final String[] channelIds = PaymentManager.getInstance().getChannelIds();
+		if (channelIds != null && channelIds.length > 0) {
+			final int channelCount = channelIds.length;
 			SdkManager.trace("PaymentTypeActivitychannel count: " + channelCount);
 			if(channelCount == 1) {
 				// only one channel: pay with it directly
-				PaymentManager.getInstance().submitPayment(productIds[0]);
+				PaymentManager.getInstance().submitPayment(channelIds[0]);
 				finish();
 			} else {
 				PaymentParams paymentParams = PaymentManager.getInstance().getPaymentParams();

@@ -205,7 +205,7 @@ public class SdkManager {
 	      // task.
 	      if(getInstance().getAppInfo() != null && getInstance().getAppInfo().getInitParams()!=null	
 					&& getInstance().getAppInfo().getInitParams().getCheck_version()==1){
-	    	  PaymentManager.getInstance().startPay(context,params,new String[]{"10001"},payCallBack);
+	    	  PaymentManager.getInstance().startPay(context,params,new String[]{SDKChannelEnum.channelCodes.get(SDKChannelEnum.AccountChannel.GOOGLE)},payCallBack);
 	      }else{
 	    	  new SdkTasks.ChargeChannelListTask(context, params, payCallBack).execute();
 	      }

@@ -10,18 +10,19 @@ import com.evvevia.sdk.R;
 import com.evvevia.sdk.activity.DiscountPurActivity;
 import com.evvevia.sdk.bean.PaymentParams;
 import com.evvevia.sdk.callback.CallBack;
+import com.evvevia.sdk.constant.SDKChannelEnum;
 import com.evvevia.sdk.core.SdkManager;
 import com.evvevia.sdk.request.SdkTasks.RegisterOrderTask;
 import com.evvevia.sdk.view.PrePurchaseDialog;
 
 /**
  * Singleton that holds one purchase at a time. Each startPay overwrites the activity, params,
- * product ids and callback of the previous one.
+ * channel ids and callback of the previous one.
  */
 public class PaymentManager {
 	private static PaymentManager instance;
 	private CallBack.PayCallBack payCallback;
-	private String[] productIds;
+	private String[] channelIds;
 	private Activity activity;
 	private PaymentParams paymentParams;
 	PrePurchaseDialog dialog;
@@ -59,8 +60,8 @@ public class PaymentManager {
 				@Override
 				public void onPerPurchasePay() {
 					dialog.dismiss();
-					// The dialog's pay button always pays for the first product id.
-					submitPayment(productIds[0]);
+					// The dialog's pay button always pays with the first channel id.
+					submitPayment(channelIds[0]);
 				}
 			});
 			dialog.show();
@@ -101,25 +102,25 @@ public class PaymentManager {
 	}
 
 	/**
-	 * productIds must not be null. With one id, check_version 1 or the id "10001" pays directly;
+	 * channelIds must not be null. With one id, check_version 1 or the GOOGLE channel pays directly;
 	 * otherwise the discount screen opens. With any other count, the options dialog appears only
-	 * when app_url is set; otherwise payment goes through "10004".
+	 * when app_url is set; otherwise payment goes through THIRD_PAYMENT.
 	 */
-	public void startPay(final Context context, final PaymentParams paymentParams, String[] productIds,
+	public void startPay(final Context context, final PaymentParams paymentParams, String[] channelIds,
 			CallBack.PayCallBack payCallback) {
 		// The context must be an Activity, or this cast throws ClassCastException.
 		this.activity = (Activity) context;
-		this.productIds = productIds;
+		this.channelIds = channelIds;
 		this.payCallback = payCallback;
 		this.paymentParams = paymentParams;
 		
-		if (this.productIds.length == 1) {
+		if (this.channelIds.length == 1) {
 			if (SdkManager.getInstance().getAppInfo() != null
 					&& SdkManager.getInstance().getAppInfo().getInitParams() != null
 					&& SdkManager.getInstance().getAppInfo().getInitParams().getCheck_version() == 1) {
-				submitPayment("10001");
-			} else if (this.productIds[0].equals("10001")) {
-				submitPayment("10001");
+				submitPayment(SDKChannelEnum.channelCodes.get(SDKChannelEnum.AccountChannel.GOOGLE));
+			} else if (this.channelIds[0].equals(SDKChannelEnum.channelCodes.get(SDKChannelEnum.AccountChannel.GOOGLE))) {
+				submitPayment(SDKChannelEnum.channelCodes.get(SDKChannelEnum.AccountChannel.GOOGLE));
 			} else {
 				showPayOptions(false);
 			}
@@ -130,13 +131,13 @@ public class PaymentManager {
 							.getAppInfo().getInitParams().getApp_url())) {
 				showPayOptions(true);
 			} else {
-				submitPayment("10004");
+				submitPayment(SDKChannelEnum.channelCodes.get(SDKChannelEnum.AccountChannel.THIRD_PAYMENT));
 			}
 		}
 	}
 
-	public String[] getProductIds() {
-		return productIds;
+	public String[] getChannelIds() {
+		return channelIds;
 	}
 
 	public CallBack.PayCallBack getPayCallback() {
@@ -152,7 +153,7 @@ public class PaymentManager {
 			SdkManager.logError("支付参数错误! 请传入productid 等参数");
 			return;
 		}
-		paymentParams.setChannelId("10001");
+		paymentParams.setChannelId(SDKChannelEnum.channelCodes.get(SDKChannelEnum.AccountChannel.GOOGLE));
 		// The Play services check runs after the parameter check. On failure the user sees a toast
 		// and payFail gets the same message.
 		if (!checkPlayServices(activity)) {
@@ -167,7 +168,7 @@ public class PaymentManager {
 
 	public void release() {
 		activity = null;
-		productIds = null;
+		channelIds = null;
 		payCallback = null;
 		paymentParams = null;
 	}
