@@ -88,8 +88,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onDelete(User user) {
 			for (int i = 0; i < UserManager.getInstance().getUserList().size(); i++) {
-				User user1 = UserManager.getInstance().getUserList().get(i);
-				if (user.getUserid().equals(user1.getUserid())) {
+				User savedUser = UserManager.getInstance().getUserList().get(i);
+				if (user.getUserid().equals(savedUser.getUserid())) {
 
 					// The removal is saved at once through saveAll.
 					UserManager.getInstance().getUserList().remove(user);

@@ -112,8 +112,8 @@ public class SDKMainActivity extends Activity implements View.OnClickListener{
 	 * 初始化第三方登录布局
 	 */
 	private void initThirdLoginButtons(){
-		AccountThirdBean[] thirdBenas = SdkManager.getInstance().getAppInfo().getInitParams().getAccountThirdBeans();
-		if (thirdBenas == null||thirdBenas.length == 0){
+		AccountThirdBean[] thirdBeans = SdkManager.getInstance().getAppInfo().getInitParams().getAccountThirdBeans();
+		if (thirdBeans == null||thirdBeans.length == 0){
 			thirdLoginLayout.setVisibility(View.GONE);
 			return;
 		} else {
@@ -122,7 +122,7 @@ public class SDKMainActivity extends Activity implements View.OnClickListener{
 				facebookLoginButton.setVisibility(View.GONE);
 			}
 			// 显示改渠道图标
-			for (AccountThirdBean accountThirdBean : thirdBenas) {
+			for (AccountThirdBean accountThirdBean : thirdBeans) {
 				SDKChannelEnum.AccountChannel channel = SDKChannelEnum.accountChannelFromCode(accountThirdBean.getChannel());
 				switch (channel) {
 				case FACEBOOK:

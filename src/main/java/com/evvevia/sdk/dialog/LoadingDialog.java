@@ -39,16 +39,16 @@ public class LoadingDialog extends Dialog {
     public static LoadingDialog create(Context context) {
         LayoutInflater layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LoadingDialog loginDialog = new LoadingDialog(context, R.style.login_dialog);
+        LoadingDialog loadingDialog = new LoadingDialog(context, R.style.login_dialog);
         // 获得dialog的view:内布局
         View dialogView = layoutInflater.inflate(R.layout.loading_dialog, null);
         // 设置dialog的view
-        loginDialog.addContentView(dialogView, new ViewGroup.LayoutParams(
+        loadingDialog.addContentView(dialogView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Touches outside the window do not dismiss it.
-        loginDialog.setCanceledOnTouchOutside(false);
-        loginDialog.setContentView(dialogView);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setContentView(dialogView);
 
-        return loginDialog;
+        return loadingDialog;
     }
 }

@@ -18,7 +18,7 @@ public class InitMessgae {
 		return errorMessage;
 	}
 
-	public InitBean getinitBean() {
+	public InitBean getInitBean() {
 		return initBean;
 	}
 }

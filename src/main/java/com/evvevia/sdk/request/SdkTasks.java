@@ -1436,7 +1436,7 @@ public class SdkTasks {
                     InitMessgae initRes = new Gson().fromJson(response.toString(), InitMessgae.class);
                     if (initRes != null && initRes.getErrorCode() == 0) {
                         AppInfo info = SdkManager.getInstance().getAppInfo();
-                        InitBean bean = initRes.getinitBean();
+                        InitBean bean = initRes.getInitBean();
                         if (!info.getAppId().trim().equals(bean.getAppid().trim())) {
                             SdkManager.logError(ResourceUtils.getString(R.string.msg_login_fail_wrong_appid));
                             callBack.initFail(ResourceUtils.getString(R.string.msg_login_fail_wrong_appid));

@@ -101,15 +101,15 @@ public class MyService extends Service {
     }
 
     public String readAssetText(String fileName) {
-        String Result = "";
+        String result = "";
         InputStreamReader inputReader = null;
         try {
             inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
             while ((line = bufReader.readLine()) != null)
-                Result += ("\n" + line);
-            return Result;
+                result += ("\n" + line);
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -140,10 +140,10 @@ public class UserManager {
         }
     }
 
-    public void setUserLoggedOut(User test) {
-        test.setLogin(false);
+    public void setUserLoggedOut(User user) {
+        user.setLogin(false);
         currentUser.setLogin(false);
-        setCurrentUser(test);
+        setCurrentUser(user);
     }
 
     public ArrayList<User> getUserList() {
