@@ -37,7 +37,7 @@ import java.util.Arrays;
 
 import sdkserver.SdkServer;
 
-public class AccountJobsTest extends SdkTestBase {
+public class AccountTest extends SdkTestBase {
     private int replies;
 
     private String reply() {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class BridgeJobsTest extends SdkTestBase {
+public class BridgeTest extends SdkTestBase {
 
     @Override
     protected String initParams() {

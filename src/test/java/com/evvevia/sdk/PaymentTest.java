@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-public class PaymentJobsTest extends SdkTestBase {
+public class PaymentTest extends SdkTestBase {
     private static final String APP_URL = "http://127.0.0.1:9/discount";
 
     private final KeyPair key = keyPair();

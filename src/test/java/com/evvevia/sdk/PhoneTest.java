@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-public class PhoneJobsTest extends SdkTestBase {
+public class PhoneTest extends SdkTestBase {
 
     private static final String PHONE = "13800000000";
 
