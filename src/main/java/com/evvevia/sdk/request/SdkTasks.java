@@ -424,7 +424,7 @@ public class SdkTasks {
                         SdkManager.logError("获取充值渠道列表参数错误:" + paymentRes.getCode() + "--" + paymentRes.getMsg());
                         callBack.payFail(SDKChannelEnum.getPayCodeMessage(context, paymentRes.getCode() + ""));
                     } else {
-                        String[] channels = paymentRes.getChannels().toString().split(",");
+                        String[] channels = paymentRes.getChannels().split(",");
                         if (channels != null && channels.length >= 1) {
                             PaymentManager.getInstance().startPay(context, paymentParams, channels, callBack);
                         } else {
