@@ -163,9 +163,9 @@ public class AccountUtils {
                             email = json.getString("email");
                         } catch (JSONException e) {
                         }
-                        String fbbtoken = "";
+                        String businessToken = "";
                         try {
-                            fbbtoken = json.getString("token_for_business");
+                            businessToken = json.getString("token_for_business");
                         } catch (JSONException e) {
                         }
                         SdkTasks.ThirdPartyLoginTask task = new SdkTasks.ThirdPartyLoginTask(context, internalCallback);
@@ -176,7 +176,7 @@ public class AccountUtils {
                                 accessToken.getToken(),
                                 nickname,
                                 email,
-                                fbbtoken);
+                                businessToken);
                     }
                 });
 

@@ -131,9 +131,9 @@ public class UserManager {
     }
 
     public void checkFirstLaunch(Context ctx) {
-        String userListVersion = PreferencesUtils
+        String savedVersion = PreferencesUtils
                 .getInstallString(ctx.getApplicationContext(), "sdk_version", null, "");
-        if (userListVersion == null || StringUtils.isEmpty(userListVersion)) {
+        if (savedVersion == null || StringUtils.isEmpty(savedVersion)) {
             isFirstLaunch = true;
         } else {
             isFirstLaunch = false;
